@@ -1,0 +1,37 @@
+package com.st.stm32cube.ide.mcu.productdb;
+
+import org.eclipse.osgi.util.NLS;
+
+public class UiMessages extends NLS {
+
+	public static String TargetSelection_ComboItem_MarketingStatus_New_Label;
+	public static String TargetSelection_ComboItem_MarketingStatus_Deprecated_Label;
+	public static String TargetSelection_ComboItem_MarketingStatus_Obsolete_Label;
+	public static String TargetSelection_ComboItem_MarketingStatus_UnSupported_Label;
+	public static String DebugInterfaceSelection_ComboItem_Jtag_Label;
+	public static String DebugInterfaceSelection_ComboItem_Swd_Label;
+	public static String DebugDeviceSelection_ComboItem_STLink_Label;
+	public static String DebugDeviceSelection_ComboItem_STLinkV2_Label;
+	public static String DebugDeviceSelection_ComboItem_STLinkV21_Label;
+	public static String ProductDb_Loading_InternalError_BoardDefinition_Dialog_Title;
+	public static String ProductDb_Loading_InternalError_BoardDefinition_Dialog_Msg;
+	public static String ProductDb_Loading_InternalError_Pdsc_Dialog_Title;
+	public static String ProductDb_Loading_InternalError_Pdsc_Dialog_Msg;
+	public static String ProductDb_Loading_InternalError_AdditionalBoardDefinition_Dialog_Title;
+	public static String ProductDb_Loading_InternalError_ParentMcu_Dialog_Title;
+	public static String ProductDb_Loading_InternalError_ParentMcu_Dialog_Msg;
+	public static String ProductDb_Loading_InternalError_DuplicatedSerieConfirm_Dialog_Title;
+	public static String ProductDb_Loading_InternalError_DuplicatedSerieConfirm_Dialog_Msg;
+	public static String ProductDb_Loading_InternalError_DuplicatedMcuConfirm_Dialog_Title;
+	public static String ProductDb_Loading_InternalError_DuplicatedMcuConfirm_Dialog_Msg;
+	public static String ProductDb_Loading_InternalError_DuplicatedBoardConfirm_Dialog_Title;
+	public static String ProductDb_Loading_InternalError_DuplicatedBoardConfirm_Dialog_Msg;
+
+	static {
+		// initialize resource bundle
+		NLS.initializeMessages(UiMessages.class.getCanonicalName(), UiMessages.class);
+	}
+
+	private UiMessages() {
+	}
+}

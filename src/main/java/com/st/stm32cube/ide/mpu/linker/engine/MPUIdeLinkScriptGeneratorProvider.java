@@ -1,0 +1,34 @@
+package com.st.stm32cube.ide.mpu.linker.engine;
+
+import com.st.stm32cube.common.logger.MCULoggerPlugin;
+import com.st.stm32cube.common.projectcreation.core.ProjectUtilities;
+import com.st.stm32cube.ide.mcu.linker.core.engine.IMxULinkScriptGenerator;
+import com.st.stm32cube.ide.mcu.linker.registry.IMCULinkScriptGeneratorProvider;
+import com.st.stm32cube.ide.mcu.productdb.core.Board;
+import com.st.stm32cube.ide.mpu.linker.MPULinkerPlugin;
+import com.st.stm32cube.ide.mpu.projectnatures.core.MPUEmbeddedMCUProjectNature;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+
+/**
+ * This class is the implementation of {@link IMCULinkScriptGeneratorProvider} for all
+ * MPU devices.
+ */
+public class MPUIdeLinkScriptGeneratorProvider implements IMCULinkScriptGeneratorProvider {
+
+
+	@Override /** Return the MPU specific linkScript generator */
+	public IMxULinkScriptGenerator getLinkScriptGenerator (IProject project, Board board) {
+        try {
+        	if (ProjectUtilities.hasProjectNature(project, MPUEmbeddedMCUProjectNature.NATURE_ID)
+        		|| ProjectUtilities.hasProjectNature(project, "com.st.stm32cube.ide.mpu.MPUProjectNature")) { //$NON-NLS-1$
+        		return new MPULinkScriptGenerator(project, board);
+        	}
+		} catch (CoreException e) {
+			String pluginId = MPULinkerPlugin.getUniqueIdentifier();
+			MCULoggerPlugin.logException(pluginId, e);
+		}
+		return null;
+	}
+}
