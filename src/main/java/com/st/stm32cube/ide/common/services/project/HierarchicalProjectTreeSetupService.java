@@ -260,7 +260,7 @@ public class HierarchicalProjectTreeSetupService {
 			}
 		}
 		// Cube package projects get the workspace encoding
-		if ("CUBE".equals(projectInputs.getsourceNatureId().getKey())) {
+		if (projectInputs.getsourceNatureId() == ProjectInputs.ProjectSourceNatureEnum.CUBE) {
 			setEncoding(projectTree);
 		}
 		return projectTree;

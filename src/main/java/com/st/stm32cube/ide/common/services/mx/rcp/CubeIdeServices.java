@@ -71,7 +71,7 @@ public class CubeIdeServices implements IApplication {
 		if ( !returnCode.equals( CmdLineParser.ReturnCode.SUCCESS ) ) {
 			cmdLineParser.showUsage();
 			logger.info( UiMessages.Application_Step_End_Text );
-			return new IdeServiceReturnData( returnCode.getReturnCode(), returnCode.getMessage() );
+			return new IdeServiceReturnData( returnCode.getReturnCode(), returnCode.getMessage() ).getReturnCode();
 		}
 
 		logger.info( UiMessages.Application_Step_Run_Text );

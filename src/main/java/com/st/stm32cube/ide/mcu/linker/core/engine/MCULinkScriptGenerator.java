@@ -359,7 +359,7 @@ public class MCULinkScriptGenerator extends MxULinkScriptGeneratorAbstract {
 				if (linkScriptInputs.isMmtEnabled()) {
 					_linkScriptContent = MxLinkerScriptBootPath.AddNewRegion(linkScriptInputs,_linkScriptContent);
 				}
-			} else {
+			} else if (linkScriptInputs.isMmtEnabled()) {
 				setLinkScriptContent(_linkScriptContent);
 				setIsTemplate(true);
 				generateMMTTemplate(linkScriptInputs);

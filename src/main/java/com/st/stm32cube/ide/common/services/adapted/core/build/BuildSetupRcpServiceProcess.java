@@ -207,7 +207,7 @@ public class BuildSetupRcpServiceProcess {
 							/*
 							 * Sets the build configuration optimization according to the input.
 							 */
-							String optimizationLevel = primaryInputsIdeAdapter.getOptimizationLevel(primaryInputsConfigName);
+							com.st.stm32cube.ide.mcu.build.setup.BuildOptimizationLevelEnum optimizationLevel = primaryInputsIdeAdapter.getOptimizationLevel(primaryInputsConfigName);
 							if(optimizationLevel != null) {
 								buildInputs.setOptimizationLevel(optimizationLevel);
 							}

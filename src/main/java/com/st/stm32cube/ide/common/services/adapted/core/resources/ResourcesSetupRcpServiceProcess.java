@@ -189,7 +189,7 @@ public class ResourcesSetupRcpServiceProcess {
 
 				// The processed project is one of the ones to be created
 
-				final Set<BuildConfigurationDesc> buildConfigDescList = DefaultBuildConfigDescFactory.getDefaultBuildConfigDescList(project, board);
+				final java.util.List<BuildConfigurationDesc> buildConfigDescList = DefaultBuildConfigDescFactory.getDefaultBuildConfigDescList(project, board);
 
 				for (final BuildConfigurationDesc config : buildConfigDescList) {
 

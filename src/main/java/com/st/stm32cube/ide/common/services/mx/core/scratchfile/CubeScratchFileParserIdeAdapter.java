@@ -218,7 +218,7 @@ public class CubeScratchFileParserIdeAdapter implements IPrimaryInputsIdeAdapter
       // Take care to check other configurations in the same project
       Set<CubeScratchFileConfig> projectConfigSet = new HashSet<>();
       for (CubeScratchFileConfig _config : cubeScratchFileParser.getConfigs()) {
-        if (projectName.equals(_config.getProjectName()) &&  // Config from same project
+        if (java.util.Objects.equals(projectName, _config.getProjectName()) &&  // Config from same project
             !_config.equals(config)) {                       // need another config
           projectConfigSet.add(_config);
         }

@@ -118,17 +118,17 @@ public class CubeScratchFileV1Parser extends CubeScratchFileVxParserAbstract {
 
 	@Override
 	public Boolean isRemoveIsrVector(CubeScratchFileConfig config) {
-		return null;
+		return false;
 	}
 
 	@Override
 	public Boolean isAddOTA(CubeScratchFileConfig config) {
-		return null;
+		return false;
 	}
 
 	@Override
 	public Boolean isAddBootInfo(CubeScratchFileConfig config) {
-		return null;
+		return false;
 	}
 
 	@Override

@@ -1,0 +1,28 @@
+package com.st.stm32cube.ide.common.services.mx.core.scratchfile;
+
+import java.io.File;
+
+/**
+ * Converts the separators of file paths.
+ */
+public class SystemPathAdpaterUtils {
+
+	private SystemPathAdpaterUtils() {
+	}
+
+	/**
+	 * @param path a path, may be null
+	 * @return the path with '/' separators, or null
+	 */
+	public static String separatorsToUnix(String path) {
+		return path == null ? null : path.replace('\\', '/');
+	}
+
+	/**
+	 * @param path a path, may be null
+	 * @return the path with the separators of this system, or null
+	 */
+	public static String separatorsToSystem(String path) {
+		return path == null ? null : path.replace('\\', '/').replace('/', File.separatorChar);
+	}
+}
