@@ -1,13 +1,12 @@
 package com.st.stm32cube.common.logger;
 
 import org.apache.logging.log4j.LogManager;
-import org.eclipse.core.runtime.Plugin;
-import org.osgi.framework.BundleContext;
 
 /**
- * The activator class of the logger plug-in: logs the plug-ins' exceptions, errors and debug traces through log4j.
+ * The logger plug-in: logs the plug-ins' exceptions, errors and debug traces through log4j. It has no bundle of its
+ * own here (its code lives in the services bundle).
  */
-public class MCULoggerPlugin extends Plugin {
+public class MCULoggerPlugin {
 
 	/**
 	 * The plug-in ID.
@@ -15,41 +14,12 @@ public class MCULoggerPlugin extends Plugin {
 	public static final String PLUGIN_ID = "com.st.stm32cube.common.logger"; //$NON-NLS-1$
 
 	/**
-	 * Pointer to the unique active instance of the plug-in.
-	 */
-	private static MCULoggerPlugin plugin;
-
-	@Override
-	public void start(final BundleContext context) throws Exception {
-		plugin = this;
-		super.start(context);
-	}
-
-	@Override
-	public void stop(final BundleContext context) throws Exception {
-		plugin = null;
-		super.stop(context);
-	}
-
-	/**
-	 * Gets the unique active instance of the plug-in.
-	 *
-	 * @return The plug-in instance.
-	 */
-	public static MCULoggerPlugin getDefault() {
-		return plugin;
-	}
-
-	/**
 	 * Get the unique identifier of the plug-in.
 	 *
-	 * @return The identifier (or a default if not available).
+	 * @return The identifier.
 	 */
 	public static String getUniqueIdentifier() {
-		if (getDefault() == null) {
-			return PLUGIN_ID;
-		}
-		return getDefault().getBundle().getSymbolicName();
+		return PLUGIN_ID;
 	}
 
 	/**
