@@ -1,0 +1,7 @@
+#include "main.h"
+
+int main(void)
+{
+  while (1) {
+  }
+}

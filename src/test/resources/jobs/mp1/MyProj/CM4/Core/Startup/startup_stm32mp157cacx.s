@@ -1,0 +1,4 @@
+  .syntax unified
+  .cpu cortex-m4
+  .thumb
+  .global Reset_Handler

@@ -1,0 +1,1 @@
+/* CMSIS Cortex-M4 */

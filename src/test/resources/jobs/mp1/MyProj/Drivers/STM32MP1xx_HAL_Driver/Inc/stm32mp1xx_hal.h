@@ -1,0 +1,1 @@
+/* STM32MP1xx HAL */
