@@ -207,7 +207,8 @@ public class CubeScratchFileV3Parser extends CubeScratchFileV2Parser {
 	/**
 	 * The project structure named by the root {@code Structure} item, made of the contexts of the configurations.
 	 *
-	 * @return the project structure, or null when the file names no structure
+	 * @return the project structure, or null when the file names no structure or no configuration names a context of
+	 *         it known to the IDE
 	 */
 	@Override
 	public IProjectStructure getProjectStructureObject(CubeScratchFileParserIdeAdapter cubeScratchFileParserIdeAdapter) {
@@ -221,6 +222,10 @@ public class CubeScratchFileV3Parser extends CubeScratchFileV2Parser {
 			if (context != null) {
 				contexts.add(context);
 			}
+		}
+		if (contexts.isEmpty()) {
+			// No IDE project structure context (e.g. the CM7/CM4 contexts of a dual-core structure): projects per CPU/TrustZone
+			return null;
 		}
 		return new ProjectStructure(structure, contexts);
 	}
