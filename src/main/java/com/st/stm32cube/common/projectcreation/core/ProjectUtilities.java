@@ -94,6 +94,14 @@ public class ProjectUtilities {
 			throws CoreException {
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		IProject project = workspace.getRoot().getProject(projectName);
+		// The workspace keeps closed a project whose folder was deleted: it is created again only when requested
+		if (project.exists() && !project.isOpen()
+				&& !project.getLocation().append(IProjectDescription.DESCRIPTION_FILE_NAME).toFile().exists()) {
+			if (!createIfMissing) {
+				return project;
+			}
+			project.delete(false, true, null);
+		}
 		if (!project.exists() && createIfMissing) {
 			IProjectDescription description = workspace.newProjectDescription(projectName);
 			IPath location = new Path(projectLocation);

@@ -52,6 +52,10 @@ public class HierarchicalProjectTreeSetupService {
 						UiMessages.ProjectSetupService_ProjectSetup1_Error_Text));
 			}
 		}
+		if (!rootProject.exists()) {
+			throw new CoreException(new Status(Status.ERROR, IdeServicesPlugin.getUniqueIdentifier(),
+					UiMessages.ProjectSetupService_ProjectSetup1_Error_Text));
+		}
 
 		try {
 			// Setup Specialized Projects

@@ -210,7 +210,7 @@ public class ProjectSetupRcpService extends IdeServiceAbstract implements IIdeAd
 		}
 
 		// Get Project Source Nature Enum object and check against supported list
-		ProjectInputs.ProjectSourceNatureEnum projectSourceNature = null ;
+		ProjectInputs.ProjectSourceNatureEnum projectSourceNature = ProjectInputs.ProjectSourceNatureEnum.CUBE ;
 		if (argsMap.get(getOption(Options.PROJECT_SOURCE.getKey())) != null) {
 			projectSourceNature = ProjectInputs.ProjectSourceNatureEnum.fromKey((String)argsMap.get(getOption(Options.PROJECT_SOURCE.getKey()))) ;
 			if (projectSourceNature == null) {
@@ -275,7 +275,7 @@ public class ProjectSetupRcpService extends IdeServiceAbstract implements IIdeAd
 		}
 
 		// Get Project Source Nature Enum object and check against supported list
-		ProjectInputs.ProjectSourceNatureEnum projectSourceNature = null ;
+		ProjectInputs.ProjectSourceNatureEnum projectSourceNature = ProjectInputs.ProjectSourceNatureEnum.CUBE ;
 		if (argsMap.get(getOption(Options.PROJECT_SOURCE.getKey())) != null) {
 			projectSourceNature = ProjectInputs.ProjectSourceNatureEnum.fromKey((String)argsMap.get(getOption(Options.PROJECT_SOURCE.getKey()))) ;
 			if (projectSourceNature == null) {

@@ -1,0 +1,5 @@
+int main(void)
+{
+  /* CM4 */
+  while (1) {}
+}

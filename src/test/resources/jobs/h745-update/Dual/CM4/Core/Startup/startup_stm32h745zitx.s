@@ -1,0 +1,2 @@
+/* CM4 startup */
+.syntax unified

@@ -1,0 +1,5 @@
+int main(void)
+{
+  /* CM7 */
+  while (1) {}
+}

@@ -1,0 +1,2 @@
+/* CM7 startup */
+.syntax unified
