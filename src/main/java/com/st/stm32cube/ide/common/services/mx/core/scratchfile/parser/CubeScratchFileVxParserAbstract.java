@@ -847,7 +847,8 @@ public abstract class CubeScratchFileVxParserAbstract extends CubeScratchFileBas
 					if(fileElement.getElementsByTagName(XMLKEY__EXCLUDED_CONFIGS).getLength()>0) {
 						fileValidConfigSet.addAll(getValidConfigSet(fileElement.getElementsByTagName(XMLKEY__EXCLUDED_CONFIGS),validConfigSet));
 						String fileName=fileElement.getElementsByTagName(XMLKEY__FILENAME).item(0).getTextContent();
-						Set<CubeScratchFileConfig> fileExcludedConfigSet = new HashSet<>(validConfigSet); fileExcludedConfigSet.removeAll(fileValidConfigSet);
+						Set<CubeScratchFileConfig> fileExcludedConfigSet = new HashSet<>(validConfigSet);
+						fileExcludedConfigSet.removeAll(fileValidConfigSet);
 						addExcludedFileV3(fileExcludedConfigSet,dirRootName+File.separator+fileName);
 					} else {
 						fileValidConfigSet.addAll(validConfigSet);
