@@ -7,8 +7,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
 import org.eclipse.core.resources.IFile;
@@ -25,9 +23,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.osgi.service.prefs.BackingStoreException;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * Helpers to create and set up the workspace projects: project lookup and creation, .project files, natures, C/C++
@@ -159,18 +154,10 @@ public class ProjectUtilities {
 	 */
 	public static String getProjectName(File dotProjectFile) {
 		try {
-			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(dotProjectFile);
-			Element root = document.getDocumentElement();
-			if (!"projectDescription".equals(root.getNodeName())) { //$NON-NLS-1$
-				return null;
-			}
-			for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
-				if (node.getNodeType() == Node.ELEMENT_NODE && "name".equals(node.getNodeName())) { //$NON-NLS-1$
-					String name = node.getTextContent().trim();
-					return name.isEmpty() ? null : name;
-				}
-			}
-		} catch (Exception e) {
+			String name = ResourcesPlugin.getWorkspace().loadProjectDescription(new Path(dotProjectFile.getAbsolutePath()))
+					.getName();
+			return (name == null || name.isEmpty()) ? null : name;
+		} catch (CoreException e) {
 			MCULoggerPlugin.logException(PLUGIN_ID, e);
 		}
 		return null;

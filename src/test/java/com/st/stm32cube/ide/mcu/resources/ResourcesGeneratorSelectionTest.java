@@ -138,8 +138,8 @@ public class ResourcesGeneratorSelectionTest {
 	@Test
 	public void structureNatureSelectsRepositories() throws Exception {
 		MCUProjectTreeGenerator advanced = new MCUProjectTreeGenerator(
-				project(SINGLE, MCUProjectTreeGenerator.ADVANCED_STRUCTURE_NATURE_ID), null);
-		MCUProjectTreeGenerator basic = new MCUProjectTreeGenerator(project(SINGLE), null);
+				project(SINGLE, MCUProjectTreeGenerator.ADVANCED_STRUCTURE_NATURE_ID));
+		MCUProjectTreeGenerator basic = new MCUProjectTreeGenerator(project(SINGLE));
 
 		assertEquals("Core/Startup", advanced.getStartupRepository()); //$NON-NLS-1$
 		assertEquals("Core/Src", advanced.getSourceRepository()); //$NON-NLS-1$

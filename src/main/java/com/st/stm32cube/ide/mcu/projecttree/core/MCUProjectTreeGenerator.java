@@ -1,7 +1,5 @@
 package com.st.stm32cube.ide.mcu.projecttree.core;
 
-import com.st.stm32cube.ide.mcu.productdb.core.ITargetObject;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,27 +37,18 @@ public class MCUProjectTreeGenerator {
 	private static final String SOURCE_REPOSITORY = "Src"; //$NON-NLS-1$
 
 	private IProject project;
-	private ITargetObject target;
 
 	/**
 	 * @param project
 	 *            the project
-	 * @param target
-	 *            the board or MCU of the project
 	 */
-	public MCUProjectTreeGenerator(IProject project, ITargetObject target) {
+	public MCUProjectTreeGenerator(IProject project) {
 		this.project = project;
-		this.target = target;
 	}
 
 	/** @return the project */
 	public IProject getProject() {
 		return this.project;
-	}
-
-	/** @return the board or MCU of the project */
-	public ITargetObject getTarget() {
-		return this.target;
 	}
 
 	/**

@@ -20,6 +20,6 @@ public class MCUProjectTreeGeneratorFactory {
 	 * @return the project tree generator of the project
 	 */
 	public static MCUProjectTreeGenerator createProjectTreeGenerator(IProject project, ITargetObject target) {
-		return new MCUProjectTreeGenerator(project, target);
+		return new MCUProjectTreeGenerator(project);
 	}
 }

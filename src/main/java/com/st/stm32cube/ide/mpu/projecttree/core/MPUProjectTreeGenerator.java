@@ -22,7 +22,7 @@ public class MPUProjectTreeGenerator extends MCUProjectTreeGenerator {
 	 *            the board (or the generic board of the MPU) of the project
 	 */
 	public MPUProjectTreeGenerator(IProject project, Board board) {
-		super(project, board);
+		super(project);
 	}
 
 	/** @return the folder of the project holding the firmware loading scripts */
