@@ -8,6 +8,7 @@ import java.net.URL;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
+import org.eclipse.core.runtime.URIUtil;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
@@ -74,6 +75,6 @@ public class AdaptedIdeServicesPlugin extends Plugin {
   public static String getResourceLocation() throws URISyntaxException, IOException {
     Bundle bundle = Platform.getBundle(getUniqueIdentifier());
     URL fileURL = FileLocator.resolve(bundle.getEntry(RESOURCES_DIRECTORY));
-    return new File(fileURL.toURI()).getAbsolutePath();
+    return new File(URIUtil.toURI(fileURL)).getAbsolutePath();
   }
 }

@@ -8,8 +8,10 @@ import com.st.stm32cube.ide.common.services.mx.ScratchProject;
 import com.st.stm32cube.ide.common.services.mx.rcp.CubeIdeServicesRun;
 
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,6 +83,22 @@ class MpuGenerateTest {
 		assertEquals("./DeviceTree/MyProj/kernel", manifest.getProperty("KERNEL_DT"));
 		assertEquals("./DeviceTree/MyProj/tf-a", manifest.getProperty("TFA_DT"));
 		assertFalse(Files.exists(ca7.resolve(".cproject")), "no build configurations for the device tree project");
+	}
+
+	@Test
+	void theManifestIsWrittenWhenTheProgramIsInAFolderWithASpace() throws Exception {
+		Path project = ScratchProject.copy("mp1", dir).resolve("MyProj");
+		Path install = Files.createSymbolicLink(dir.resolve("install dir"), Paths.get(System.getProperty("user.dir")));
+		try {
+			Process process = new ProcessBuilder(install.resolve("cubeide-services").toString(), "-data",
+					dir.resolve("ws").toString(), "generateProject", "-csf", project.resolve(".cube").toString())
+					.redirectErrorStream(true).start();
+			String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertEquals(0, process.waitFor(), output);
+			assertTrue(read(project.resolve("STM32CubeIDE/CA7/manifest.prop")).contains("MANIFEST_VERSION=5.0.0"), output);
+		} finally {
+			Files.delete(install);
+		}
 	}
 
 	private static String read(Path file) throws Exception {

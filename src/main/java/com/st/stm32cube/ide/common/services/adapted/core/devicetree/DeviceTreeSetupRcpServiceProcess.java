@@ -168,6 +168,10 @@ public class DeviceTreeSetupRcpServiceProcess {
 			}
 			return IIdeService.exitOnSuccess(null, ReturnCode.SUCCESS);
 		}
+		// No device tree repository: nothing to link
+		if (primaryInputsIdeAdapter.getCADeviceTreeRepository() == null) {
+			return IIdeService.exitOnSuccess(null, ReturnCode.SUCCESS);
+		}
 
 		boolean status = true;
 		try {
@@ -232,11 +236,9 @@ public class DeviceTreeSetupRcpServiceProcess {
 
 			// Create the output file from the context and the template
 			manifestPropertyFile = project.getFile(DEVICETREE_MANIFEST_PROPERTY_FILENAME).getLocation().toFile();
-			final PrintWriter writer = new PrintWriter(manifestPropertyFile);
-
-			templateEngine.mergeTemplate(DEVICETREE_MANIFEST_PROPERTY_FILETEMPLATE, "UTF-8", templateContext, writer);
-
-			writer.close();
+			try (final PrintWriter writer = new PrintWriter(manifestPropertyFile)) {
+				templateEngine.mergeTemplate(DEVICETREE_MANIFEST_PROPERTY_FILETEMPLATE, "UTF-8", templateContext, writer);
+			}
 		}
 		catch (final Exception e) {
 			MCULoggerPlugin.logException(AdaptedIdeServicesPlugin.getUniqueIdentifier(), e);

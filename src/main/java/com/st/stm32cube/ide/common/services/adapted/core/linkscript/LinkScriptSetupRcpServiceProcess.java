@@ -179,62 +179,59 @@ public class LinkScriptSetupRcpServiceProcess {
 				// Get generated configuration name
 				configName = new BuildConfigNameGenerator().getBuildConfigName(projectTree.getRootProject(), config.getName(), board, coreMode);
 
-				final IMxULinkScriptGenerator linkScriptGenerator;
-				final IMxULinkScriptInputs linkInputs;
+				// One inputs object for each link script needed: in flash, then in RAM
+				for (final boolean allInRam : new boolean[] { false, true }) {
+					if (!(allInRam ? config.isInRamLinkScriptRequired() : config.isInFlashLinkScriptRequired())) {
+						continue;
+					}
+					final IMxULinkScriptGenerator linkScriptGenerator;
+					final IMxULinkScriptInputs linkInputs;
 
-				// Retrieve inputs for each configuration
-				try {
-					linkScriptGenerator = MCULinkScriptGeneratorFactory.createLinkScriptGenerator(project, board);
-					linkInputs = linkScriptGenerator.getLinkScriptInputs(coreMode,
-							!primaryInputsIdeAdapter.isTargetTrustZoneDisabled(),
-							primaryInputsIdeAdapter.isTargetMultiCpuDisabled(),
-							primaryInputsIdeAdapter.isLinkerScriptUpdateForced(primaryInputsConfigName),
-							primaryInputsIdeAdapter.isRemoveIsrVector(primaryInputsConfigName),
-							primaryInputsIdeAdapter.isAddOTA(primaryInputsConfigName),
-							primaryInputsIdeAdapter.isAddBootInfo(primaryInputsConfigName));
+					// Retrieve inputs for each configuration
+					try {
+						linkScriptGenerator = MCULinkScriptGeneratorFactory.createLinkScriptGenerator(project, board);
+						linkInputs = linkScriptGenerator.getLinkScriptInputs(coreMode,
+								!primaryInputsIdeAdapter.isTargetTrustZoneDisabled(),
+								primaryInputsIdeAdapter.isTargetMultiCpuDisabled(),
+								primaryInputsIdeAdapter.isLinkerScriptUpdateForced(primaryInputsConfigName),
+								primaryInputsIdeAdapter.isRemoveIsrVector(primaryInputsConfigName),
+								primaryInputsIdeAdapter.isAddOTA(primaryInputsConfigName),
+								primaryInputsIdeAdapter.isAddBootInfo(primaryInputsConfigName));
 
-					String heapSize = primaryInputsIdeAdapter.getHeapSize(primaryInputsConfigName);
-					if (heapSize != null && !heapSize.isEmpty()) {
-						linkInputs.setHeapSize(Integer.decode(heapSize));
-					}
-					String stackAddress = primaryInputsIdeAdapter.getStackAddress(primaryInputsConfigName);
-					if (stackAddress != null && !stackAddress.isEmpty()) {
-						linkInputs.setStackAddress(Integer.decode(stackAddress));
-					}
-					String stackSize = primaryInputsIdeAdapter.getStackSize(primaryInputsConfigName);
-					if (stackSize != null && !stackSize.isEmpty()) {
-						linkInputs.setStackSize(Integer.decode(stackSize));
-					}
-					final Set<Memory> memorySet = primaryInputsIdeAdapter.getMemories(primaryInputsConfigName);
-					if (memorySet != null && !memorySet.isEmpty()) {
-						linkInputs.addInternalMemories(memorySet);
-					}
-					linkInputs.setBootPathSymbol(primaryInputsIdeAdapter.getBootPathSymbol(primaryInputsConfigName));
-					linkInputs.setBooMode(primaryInputsIdeAdapter.getBootMode(primaryInputsConfigName));
-					linkInputs.setIsMmtEnabled(primaryInputsIdeAdapter.isMmtEnabled(primaryInputsConfigName));
-					linkInputs.setIsOpenAMPEnabled(primaryInputsIdeAdapter.isOpenAMPEnabled(primaryInputsConfigName));
-					linkInputs.setMmtDefaultSuffixSection(primaryInputsIdeAdapter.getMmtDefaultSuffixSection(primaryInputsConfigName));
+						String heapSize = primaryInputsIdeAdapter.getHeapSize(primaryInputsConfigName);
+						if (heapSize != null && !heapSize.isEmpty()) {
+							linkInputs.setHeapSize(Integer.decode(heapSize));
+						}
+						String stackAddress = primaryInputsIdeAdapter.getStackAddress(primaryInputsConfigName);
+						if (stackAddress != null && !stackAddress.isEmpty()) {
+							linkInputs.setStackAddress(Integer.decode(stackAddress));
+						}
+						String stackSize = primaryInputsIdeAdapter.getStackSize(primaryInputsConfigName);
+						if (stackSize != null && !stackSize.isEmpty()) {
+							linkInputs.setStackSize(Integer.decode(stackSize));
+						}
+						final Set<Memory> memorySet = primaryInputsIdeAdapter.getMemories(primaryInputsConfigName);
+						if (memorySet != null && !memorySet.isEmpty()) {
+							linkInputs.addInternalMemories(memorySet);
+						}
+						linkInputs.setBootPathSymbol(primaryInputsIdeAdapter.getBootPathSymbol(primaryInputsConfigName));
+						linkInputs.setBooMode(primaryInputsIdeAdapter.getBootMode(primaryInputsConfigName));
+						linkInputs.setIsMmtEnabled(primaryInputsIdeAdapter.isMmtEnabled(primaryInputsConfigName));
+						linkInputs.setIsOpenAMPEnabled(primaryInputsIdeAdapter.isOpenAMPEnabled(primaryInputsConfigName));
+						linkInputs.setMmtDefaultSuffixSection(primaryInputsIdeAdapter.getMmtDefaultSuffixSection(primaryInputsConfigName));
 
-					// Fill inputs appropriately
-					// Handle in flash file if needed
-					if (config.isInFlashLinkScriptRequired()) {
-						linkInputs.setAllInRam(false);
-						linkInputs.setSourceFile(primaryInputsIdeAdapter.getInFlashLinkScriptFile(primaryInputsConfigName));
+						// Fill inputs appropriately: in flash or in RAM file
+						linkInputs.setAllInRam(allInRam);
+						linkInputs.setSourceFile(allInRam ? primaryInputsIdeAdapter.getInRamLinkScriptFile(primaryInputsConfigName)
+								: primaryInputsIdeAdapter.getInFlashLinkScriptFile(primaryInputsConfigName));
 						linkInputsSet.add(linkInputs);
 					}
-
-					// Handle in RAM file if needed
-					if (config.isInRamLinkScriptRequired()) {
-						linkInputs.setAllInRam(true);
-						linkInputs.setSourceFile(primaryInputsIdeAdapter.getInRamLinkScriptFile(primaryInputsConfigName));
-						linkInputsSet.add(linkInputs);
+					catch (final CoreException e) {
+						MCULoggerPlugin.logException(AdaptedIdeServicesPlugin.getUniqueIdentifier(), e);
+						return IIdeService.exitOnError(logger,
+								ReturnCode.ERROR__LINKSCRIPTSETUP__INPUTS_INTERNAL,
+								configName, e.getMessage());
 					}
-				}
-				catch (final CoreException e) {
-					MCULoggerPlugin.logException(AdaptedIdeServicesPlugin.getUniqueIdentifier(), e);
-					return IIdeService.exitOnError(logger,
-							ReturnCode.ERROR__LINKSCRIPTSETUP__INPUTS_INTERNAL,
-							configName, e.getMessage());
 				}
 			}
 		}

@@ -120,7 +120,8 @@ public class ProjectSetupRcpServiceProcess {
 					}
 				} catch (final CoreException e) {
 					MCULoggerPlugin.logException(IdeServicesPlugin.getUniqueIdentifier(), e);
-					return null;
+					return IdeServiceReturnData.logExit(logger, ReturnCode.ERROR__PROJECTSETUP__PROCESS_INTERNAL,
+							e.getMessage());
 				}
 			}
 		}

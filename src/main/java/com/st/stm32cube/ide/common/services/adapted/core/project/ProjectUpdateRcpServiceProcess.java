@@ -127,20 +127,21 @@ public class ProjectUpdateRcpServiceProcess {
 					ResourcesPlugin.getWorkspace().getRoot().getLocation().toString());
 		}
 
-		return doProjectUpdate(project, projectNature, target, primaryInputsIdeAdapter);
+		return doProjectUpdate(project, projectTree, projectNature, target, primaryInputsIdeAdapter);
 	}
 
-	private IdeServiceReturnData doProjectUpdate(final IProject project,
+	private IdeServiceReturnData doProjectUpdate(final IProject project, final HierarchicalProjectTree projectTree,
 			final ProjectInputs.ProjectSourceNatureEnum projectNature,
 			final ITargetObject target, final IPrimaryInputsIdeAdapter primaryInputsIdeAdapter) {
 
 		// Project check point
+		ProjectLanguageEnum projectLanguage = null;
 		try {
 			if (!ProjectUtilities.hasProjectNature(project, projectNature.getNatureId())) {
 				return IdeServiceReturnData.logExit(logger, ReturnCode.ERROR__PROJECTUPDATE__NONCOMPLIANT_PROJECT,
 						project.getName());
 			}
-			ProjectLanguageEnum projectLanguage = primaryInputsIdeAdapter.getProjectLanguage();
+			projectLanguage = primaryInputsIdeAdapter.getProjectLanguage();
 			if (projectLanguage == null) {
 				projectLanguage = ProjectUtilities.getProjectLanguage(project);
 			}
@@ -155,23 +156,6 @@ public class ProjectUpdateRcpServiceProcess {
 			MCULoggerPlugin.logException(AdaptedIdeServicesPlugin.getUniqueIdentifier(), e);
 
 			return IdeServiceReturnData.logExit(logger, ReturnCode.ERROR__PROJECTUPDATE__CHECK_INTERNAL, e.getMessage());
-		}
-
-		//
-		// Project root get
-		//
-
-		final HierarchicalProjectTree projectTree = HierarchicalProjectTreeSetupService.getProjectTree(
-				new HierarchicalProjectTreeInputs(primaryInputsIdeAdapter.getWorkspacePath(),
-						primaryInputsIdeAdapter.getRootProjectName(), target,
-						primaryInputsIdeAdapter.isTargetTrustZoneDisabled(),
-						primaryInputsIdeAdapter.isTargetMultiCpuDisabled(),
-						primaryInputsIdeAdapter.getProjectStructureObject()),
-				true);
-		if (projectTree == null) {
-			return IIdeService.exitOnError(logger, ReturnCode.ERROR__PROJECT__NOTEXIST,
-					primaryInputsIdeAdapter.getRootProjectName(),
-					ResourcesPlugin.getWorkspace().getRoot().getLocation().toString());
 		}
 
 		// Inputs preparation for IDE service
@@ -218,7 +202,7 @@ public class ProjectUpdateRcpServiceProcess {
 		final String projectRepository = primaryInputsIdeAdapter.getWorkspacePath() + File.separator
 				+ primaryInputsIdeAdapter.getRootProjectRepository();
 		final HierarchicalProjectTreeInputs projectInputs = new HierarchicalProjectTreeInputs(projectRepository,
-				project.getName(), target, primaryInputsIdeAdapter.getProjectLanguage(), projectNature, null,
+				project.getName(), target, projectLanguage, projectNature, null,
 				primaryInputsIdeAdapter.getProjectStructure(), primaryInputsIdeAdapter.isTargetTrustZoneDisabled(),
 				primaryInputsIdeAdapter.isTargetMultiCpuDisabled(),
 				primaryInputsIdeAdapter.getProjectStructureObject());

@@ -3,7 +3,7 @@ package com.st.stm32cube.ide.common.services.adapted.core.registry;
 import com.st.stm32cube.common.logger.MCULoggerPlugin;
 import com.st.stm32cube.common.logger.UiMessages;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.eclipse.core.runtime.CoreException;
@@ -55,7 +55,7 @@ public class MxIdeServicesRegistry {
 		final IExtensionPoint ep = reg.getExtensionPoint(MxIdeServicesRegistryConstants.EXTENSION_POINT_PROVIDER__CONTEXTUAL_UI);
 		final IExtension[] exts = ep.getExtensions();
 
-		final Set<IMxIdeServicesContextualUiProvider> uiProviderSet = new HashSet<>();
+		final Set<IMxIdeServicesContextualUiProvider> uiProviderSet = new LinkedHashSet<>();
 
 		for (int i = 0; i < exts.length; i++) {
 			final IConfigurationElement[] elems = exts[i].getConfigurationElements();

@@ -54,7 +54,7 @@ public class UpdateScopeFinderRcpServiceProcess {
 		SUCCESS(0),
 		ERROR__PROJECT__NOTEXIST(1505, UiMessages.UpdateService_Error_Project_NotExist_Text),
 		ERROR__UPDATESCOPEFINDER__INPUTS_INTERNAL__MISSING_ATTRIBUTES(1504, UiMessages.UpdateScopeFinderService_Error_Build_InputsInternal_MissingAttribute_Text),
-		ERROR__UPDATESCOPEFINDER__INPUTS_INTERNAL__UNMATCHING_CONFIG(1505, UiMessages.UpdateScopeFinderService_Error_Build_InputsInternal_UnmatchingConfig_Text),
+		ERROR__UPDATESCOPEFINDER__INPUTS_INTERNAL__UNMATCHING_CONFIG(1507, UiMessages.UpdateScopeFinderService_Error_Build_InputsInternal_UnmatchingConfig_Text),
 		ERROR__UPDATESCOPEFINDER__PROCESS_INTERNAL(1506, UiMessages.UpdateScopeFinderService_Error_Build_ProcessInternal_Text);
 
 		private int code;
