@@ -81,7 +81,7 @@ public final class MCUProductDbResources {
    * 
    * @return the shared instance
    */
-  public static final MCUProductDbResources getInstance() {
+  public static final synchronized MCUProductDbResources getInstance() {
     if (resource == null) {
       synchronized (MCUProductDbResources.class) {
         if (resource == null) {

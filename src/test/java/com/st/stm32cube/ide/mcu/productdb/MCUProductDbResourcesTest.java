@@ -14,7 +14,9 @@ import com.st.stm32cube.common.ecosystemintegration.core.MarketingStatusEnum;
 import com.st.stm32cube.ide.mcu.productdb.core.Board;
 import com.st.stm32cube.ide.mcu.productdb.core.Core;
 import com.st.stm32cube.ide.mcu.productdb.core.Cpu;
+import com.st.stm32cube.ide.mcu.productdb.core.Fpu;
 import com.st.stm32cube.ide.mcu.productdb.core.FpuCoreEnum;
+import com.st.stm32cube.ide.mcu.productdb.core.ITargetPart;
 import com.st.stm32cube.ide.mcu.productdb.core.Mcu;
 import com.st.stm32cube.ide.mcu.productdb.core.Memory;
 import com.st.stm32cube.ide.mcu.productdb.core.Structure;
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -71,7 +74,7 @@ public class MCUProductDbResourcesTest {
 		return memories.stream().collect(Collectors.toMap(Memory::getName, Function.identity()));
 	}
 
-	/** Attributes, namespace prefix, legacy keys: links, FPU defaults and serie structures filtered by target. */
+	/** Attributes, namespace prefix, legacy keys: links, FPU defaults, serie structures filtered by target, descendants. */
 	@Test
 	public void parsesLinksMemoriesFpusAndStructures() throws Exception {
 		MCUProductDbResources db = load(resource("targets-test.xml"));
@@ -114,6 +117,14 @@ public class MCUProductDbResourcesTest {
 		assertTrue(legacy.isTrustZoneSupported());
 		assertEquals("0x0C000000", memoriesByName(legacy.getMemories()).get("FLASH").getSecureStartAddress());
 		assertNull(legacy.getStructures());
+
+		/* the descendants of a family go down to its boards; a core added alone is linked to its CPU */
+		assertEquals(Set.of("SERIEA", "MCUA1", "MCUA2", "BOARDA"),
+				db.getSerie("FAMILYA").getDescendants().stream().map(ITargetPart::getName).collect(Collectors.toSet()));
+		Cpu cpu = new Cpu("2");
+		Core core = new Core("2", null, CpuCoreEnum.Cortex_M0, new Fpu(FpuCoreEnum.None));
+		cpu.addCores(core);
+		assertSame(cpu, core.getCpu());
 	}
 
 	/** A file that is not well-formed is reported (error dialog, logged headless) and brings no target; a core without type is refused. */

@@ -185,7 +185,7 @@ public class BuildSetupUtilities {
 			copyListOption(config, tc.getCAdditionalObjectsId(), tc.getCppAdditionalObjectsId());
 			copyOption(config, tc.getCOptimizationLevelId(), tc.getCppOptimizationLevelId());
 			copyOption(config, tc.getCLinkScriptId(), tc.getCppLinkScriptId());
-			copyOption(config, tc.getCLibraryGroupId(), tc.getCppLibraryGroupId());
+			option(config, tc.getCppLibraryGroupId()).setValue(option(config, tc.getCLibraryGroupId()).getBooleanValue());
 		}
 		ManagedBuildManager.saveBuildInfo(project, true);
 	}

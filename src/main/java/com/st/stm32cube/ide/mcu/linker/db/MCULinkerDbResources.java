@@ -138,7 +138,7 @@ public final class MCULinkerDbResources {
 	private boolean isTargetValid(String linkerFileName, String targetName) {
 		String linkerTargetName = linkerFileName.split("_")[0];
 		String linkerTargetPattern = linkerTargetName.replace("x", ".");
-		return targetName.toLowerCase().matches(linkerTargetPattern + "...*");
+		return targetName.toLowerCase().matches(linkerTargetPattern + ".*");
 	}
 
 	private boolean isTargetMemoryValid(String linkerFileName, boolean allInRam) {

@@ -279,6 +279,7 @@ public class Cpu {
 	 * 		Core to add to this CPU.
 	 */
 	public void addCores(Core core) {
+		core.setCpu(this);
 		this.coreSet.add(core);
 	}
 
@@ -289,11 +290,10 @@ public class Cpu {
 	 * 		Collection of cores to add to this CPU.
 	 */
 	public void addCores(Collection<Core> cores) {
-		this.coreSet.addAll(cores);
-		
 		for (Core core : cores) {
 			core.setCpu(this);
 		}
+		this.coreSet.addAll(cores);
 	}
 	
 	/**

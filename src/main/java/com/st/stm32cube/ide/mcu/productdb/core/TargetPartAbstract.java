@@ -271,7 +271,7 @@ public abstract class TargetPartAbstract implements ITargetPart {
 
 		for (ITargetPart target : this.getChildren()) {
 			childSet.add(target);
-			childSet.addAll(target.getChildren());
+			childSet.addAll(target.getDescendants());
 		}
 		return childSet;
 	}

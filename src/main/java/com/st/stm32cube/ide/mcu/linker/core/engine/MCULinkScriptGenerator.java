@@ -396,15 +396,16 @@ public class MCULinkScriptGenerator extends MxULinkScriptGeneratorAbstract {
 			}
 		} catch (CoreException e) {
 			MCULoggerPlugin.logException(MCULinkerPlugin.getUniqueIdentifier(), e, UiMessages.LinkScriptGenerator_Error_MMT);
+			return null;
 		}
 		
 		try {
 			IManagedBuildInfo buildInfo = ManagedBuildManager.getBuildInfo(linkScriptInputs.getProject());
-			BuildSetupUtilities.setLinkScript(buildInfo.getDefaultConfiguration(), mmtLinker.getAbsolutePath());
 			Charset charset = StandardCharsets.UTF_8;
 			String template_content = new String (	Files.readAllBytes(
 					mmtLinker.toPath()),
 					charset);
+			BuildSetupUtilities.setLinkScript(buildInfo.getDefaultConfiguration(), mmtLinker.getAbsolutePath());
 			setLinkScriptContent(doUpdate(linkScriptInputs, template_content, null));
 		}
 		catch(CoreException e) {

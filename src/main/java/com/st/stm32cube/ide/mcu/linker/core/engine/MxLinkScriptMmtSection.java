@@ -618,7 +618,7 @@ public class MxLinkScriptMmtSection {
 	public static boolean isRegionUsed(String region, String _linkScriptContent) {
 
 
-		String sectionInRegionRegex = "([.](.*)>"+region+")";
+		String sectionInRegionRegex = "([.](.*)>"+region+"\\b)";
 
 		Pattern pattern = Pattern.compile(sectionInRegionRegex, Pattern.DOTALL);
 		Matcher matcher = pattern.matcher(_linkScriptContent);

@@ -155,6 +155,11 @@ public abstract class MxULinkScriptAnalyzerAbstract implements IMxULinkScriptAna
 			
 		byte[] linkerScriptBytesContent = getLinkerScriptContent(linkerScriptFile);	
 		String linkerScriptContent = getLinkerScriptContent(linkerScriptBytesContent);
+		if (linkerScriptContent == null) {
+			// Reset last analysis cache
+			resetLinkScriptAnalaysisData();
+			return;
+		}
 		
 		// Is current content update
 		if (this.core != null && this.linkerScript != null && this.linkerScriptContent != null &&
@@ -472,7 +477,7 @@ public abstract class MxULinkScriptAnalyzerAbstract implements IMxULinkScriptAna
 		
 		String[] _sectionsContent = String.join(" ", sectionsContent).split(":");
 		String sectionName = null, sectionAssignment = null;
-		for(int i = 0; i < _sectionsContent.length - _sectionsContent.length % 2; i = i + 2) {
+		for(int i = 0; i < _sectionsContent.length - 1; i++) {
 			Section s = null ;
 			sectionName = _sectionsContent[i].replaceAll("[\\s\\.]*", "");
 			sectionAssignment = _sectionsContent[i + 1].replaceAll(".*>\\s*(\\S+).*", "$1");

@@ -9,6 +9,7 @@ import com.st.stm32cube.ide.common.services.mx.rcp.CubeIdeServicesRun;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -54,6 +55,21 @@ class MxGenerateProjectRcpServiceTest {
 		assertTrue(Files.exists(project.resolve("Core/Startup/startup_stm32f407vgtx.s")));
 		assertTrue(Files.exists(project.resolve("Core/Src/syscalls.c")) && Files.exists(project.resolve("Core/Src/sysmem.c")));
 		assertFalse(Files.exists(project.resolve(".cube")));
+	}
+
+	@Test
+	void aResourcesLinkScriptNamedAfterTheWholePartNumberIsTheProjectOne() throws Exception {
+		Path project = ScratchProject.copy("f407", dir).resolve("MyProj");
+		Path linkScripts = Files.createDirectories(dir.resolve("resources/bare_project"));
+		Files.writeString(linkScripts.resolve("STM32F407VGTX_FLASH.ld"), "/* resources link script */\n_Min_Heap_Size = 0;\n");
+		CubeIdeServicesRun run = CubeIdeServicesRun.run(dir.resolve("ws"),
+				Map.of("STM32CUBEIDE_RESOURCES", dir.resolve("resources").toString()), "generateProject", "-csf",
+				project.resolve(".cube").toString());
+		assertEquals(0, run.exitCode, run.output);
+
+		String flashLinkScript = Files.readString(project.resolve("STM32F407VGTX_FLASH.ld"));
+		assertTrue(flashLinkScript.startsWith("/* resources link script */") && flashLinkScript.contains("_Min_Heap_Size = 0x200;"),
+				flashLinkScript);
 	}
 
 	@Test

@@ -1,12 +1,21 @@
 package com.st.stm32cube.ide.mcu.linker.core.engine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.st.stm32cube.common.ecosystemintegration.core.CpuCoreEnum;
+import com.st.stm32cube.ide.mcu.productdb.core.Core;
+import com.st.stm32cube.ide.mcu.productdb.core.Fpu;
+import com.st.stm32cube.ide.mcu.productdb.core.FpuCoreEnum;
 import com.st.stm32cube.ide.mcu.productdb.core.Memory;
 import com.st.stm32cube.ide.mcu.productdb.core.MemoryTypeEnum;
 import com.st.stm32cube.ide.mcu.targetadapter.core.CpuCoreMode;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -14,9 +23,11 @@ import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Parsing and patching rules of the link scripts: MEMORY block regions, memory update, heap and stack sizes.
+ * Parsing and patching rules of the link scripts: MEMORY block regions, memory update, heap and stack sizes; the
+ * analysis of a link script's content.
  */
 public class MxULinkScriptGeneratorAbstractTest {
 
@@ -100,5 +111,28 @@ public class MxULinkScriptGeneratorAbstractTest {
 
 		assertEquals(SCRIPT.replace("_Min_Heap_Size = 0x200;", "_Min_Heap_Size = 0x1000;") //$NON-NLS-1$ //$NON-NLS-2$
 				.replace("_Min_Stack_Size = 0x400;", "_Min_Stack_Size = 0x800;"), updated); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * The content analysis takes every output section: a code section in FLASH among sections in RAM is not all in RAM.
+	 * An empty file gives no answer.
+	 */
+	@Test
+	void analysisFindsEachSectionMemoryAndSkipsAnEmptyScript(@TempDir Path dir) throws Exception {
+		String script = SCRIPT.substring(0, SCRIPT.indexOf("SECTIONS")) //$NON-NLS-1$
+				+ "SECTIONS\n{\n  .isr_vector :\n  {\n    KEEP(*(.isr_vector))\n  } >RAM\n" //$NON-NLS-1$
+				+ "  .text :\n  {\n    *(.text)\n  } >FLASH\n  .data :\n  {\n    *(.data)\n  } >RAM\n}\n"; //$NON-NLS-1$
+		MxULinkScriptAnalyzerAbstract analyzer = new MCULinkScriptAnalyzer(null, null);
+		Method analyze = MxULinkScriptAnalyzerAbstract.class.getDeclaredMethod("doAnalyzeLinkerScript", String.class); //$NON-NLS-1$
+		analyze.setAccessible(true);
+		analyze.invoke(analyzer, script);
+		Field isAllInRam = MxULinkScriptAnalyzerAbstract.class.getDeclaredField("isAllInRam"); //$NON-NLS-1$
+		isAllInRam.setAccessible(true);
+		assertEquals(Boolean.FALSE, isAllInRam.get(analyzer));
+
+		// an empty file has nothing to analyze
+		Path empty = Files.createFile(dir.resolve("EMPTY.ld")); //$NON-NLS-1$
+		Core core = new Core("0", null, CpuCoreEnum.Cortex_M4, new Fpu(FpuCoreEnum.None)); //$NON-NLS-1$
+		assertNull(analyzer.isAllInRamLinkerScriptUsage(empty.toString(), core));
 	}
 }
