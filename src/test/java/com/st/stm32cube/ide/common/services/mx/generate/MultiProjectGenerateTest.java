@@ -71,6 +71,43 @@ class MultiProjectGenerateTest {
 				"RAM (xrw) : ORIGIN = 0x20018000, LENGTH = 96K", "FLASH (rx) : ORIGIN = 0x08040000, LENGTH = 256K");
 	}
 
+	/** A project excluded from the import is neither checked for its startup file and FPU nor set up */
+	@Test
+	void anExcludedProjectIsSkipped() throws Exception {
+		Path root = copyEdited("h745", "<ProjectName>CM4</ProjectName>", "<ProjectName>CM4</ProjectName><Excluded>true</Excluded>",
+				"CM4/Core/Startup/startup_stm32h745zitx.s", "CM4/Core/Startup/missing.s", "<fpu>SP</fpu>", "");
+		CubeIdeServicesRun run = generateEdited(root);
+		assertEquals(0, run.exitCode, run.output);
+		assertTrue(Files.exists(root.resolve("CM7/.cproject")));
+		assertFalse(Files.exists(root.resolve("CM4/.project")));
+	}
+
+	/** Errors of files without configuration, or with an unknown device and no structure */
+	@Test
+	void badFilesEndWithTheirError() throws Exception {
+		CubeIdeServicesRun run = generateEdited(copyEdited("h745", "<config>", "<notAConfig>", "</config>", "</notAConfig>"));
+		assertEquals(85008 & 0xFF, run.exitCode, run.output);
+		assertTrue(run.output.contains("ERROR (85008): ERROR__CUBESCRATCHFILE__CONFIGITEM_REQUIRED"), run.output);
+		run = generateEdited(copyEdited("h745", "<Structure>MultiCore</Structure>", "", "STM32H745ZITx", "STM32H999ZZTx"));
+		assertEquals(87503 & 0xFF, run.exitCode, run.output);
+		assertTrue(run.output.contains("ERROR (87503): The cube scratch file describes an unsupported project."), run.output);
+	}
+
+	/** Copies jobs/&lt;name&gt; into a new folder with the given replacements (pairs) in MyProj/.cube */
+	private Path copyEdited(String name, String... replacements) throws Exception {
+		Path root = ScratchProject.copy(name, Files.createTempDirectory(dir, name)).resolve("MyProj");
+		String cube = Files.readString(root.resolve(".cube"));
+		for (int i = 0; i < replacements.length; i += 2) {
+			cube = cube.replace(replacements[i], replacements[i + 1]);
+		}
+		Files.writeString(root.resolve(".cube"), cube);
+		return root;
+	}
+
+	private static CubeIdeServicesRun generateEdited(Path root) throws Exception {
+		return CubeIdeServicesRun.run(root.resolveSibling("ws"), "generateProject", "-csf", root.resolve(".cube").toString());
+	}
+
 	/** Runs generateProject on jobs/&lt;name&gt;/MyProj/.cube and checks the root project */
 	private Path generate(String name) throws Exception {
 		Path root = ScratchProject.copy(name, dir.resolve("src")).resolve("MyProj");

@@ -171,7 +171,8 @@ public class BuildSetupRcpService extends IdeServiceAbstract implements IIdeAdap
 		// ------------------------------------------------------------------------------------
 		
 		// Check CubeMX scratch file path
-		final File cubeScratchFile = new File((String) argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey())));
+		final String cubeScratchFilePath = (String) argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey()));
+		final File cubeScratchFile = (cubeScratchFilePath == null) ? null : new File(cubeScratchFilePath);
 		if (cubeScratchFile == null || (!cubeScratchFile.exists() || !cubeScratchFile.canRead())) {
 			return IdeServiceReturnData.logExit(logger, ReturnCode.ERROR__IO__SCRATCH_FILE, argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey())));
 		}

@@ -213,7 +213,8 @@ public class BuildUpdateRcpService extends IdeServiceAbstract implements IIdeAda
 		// ------------------------------------------------------------------------------------
 		
 		// Check CubeMX scratch file path
-		final File cubeScratchFile = new File((String) argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey())));
+		final String cubeScratchFilePath = (String) argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey()));
+		final File cubeScratchFile = (cubeScratchFilePath == null) ? null : new File(cubeScratchFilePath);
 		if (cubeScratchFile == null || (!cubeScratchFile.exists() || !cubeScratchFile.canRead())) {
 			return IIdeService.exitOnError(logger, ReturnCode.ERROR__IO__SCRATCH_FILE, (String) argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey())));
 		}

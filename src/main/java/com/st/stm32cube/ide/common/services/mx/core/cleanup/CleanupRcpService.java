@@ -160,7 +160,8 @@ public class CleanupRcpService extends IdeServiceAbstract implements IIdeAdapted
 		// Initialize the logger
 		this.logger = logger;
 
-		File cubeScratchFile = new File((String) argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey())));
+		String cubeScratchFilePath = (String) argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey()));
+		File cubeScratchFile = (cubeScratchFilePath == null) ? null : new File(cubeScratchFilePath);
 
 		if (cubeScratchFile == null || (!cubeScratchFile.exists() || !cubeScratchFile.canRead())) {
 			// Process exit to be done on IO issue
@@ -188,7 +189,8 @@ public class CleanupRcpService extends IdeServiceAbstract implements IIdeAdapted
 		// Initialize the logger
 		this.logger = logger;
 
-		File cubeScratchFile = new File((String) argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey())));
+		String cubeScratchFilePath = (String) argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey()));
+		File cubeScratchFile = (cubeScratchFilePath == null) ? null : new File(cubeScratchFilePath);
 
 		if (cubeScratchFile == null || (!cubeScratchFile.exists() || !cubeScratchFile.canRead())) {
 			// Process exit to be done on IO issue

@@ -157,7 +157,8 @@ public class DebugSetupRcpService extends IdeServiceAbstract implements IIdeAdap
 		// Initialize the logger
 		this.logger = logger;
 
-		File cubeScratchFile = new File((String) argsMap.get(getOption(DebugSetupRcpService.Options.CUBE_SCRATCH_FILE.getKey())));
+		String cubeScratchFilePath = (String) argsMap.get(getOption(DebugSetupRcpService.Options.CUBE_SCRATCH_FILE.getKey()));
+		File cubeScratchFile = (cubeScratchFilePath == null) ? null : new File(cubeScratchFilePath);
 
 		if (cubeScratchFile == null || (!cubeScratchFile.exists() || !cubeScratchFile.canRead())) {
 			// Process exit to be done on IO issue

@@ -211,7 +211,8 @@ public class DebugUpdateRcpService extends IdeServiceAbstract implements IIdeAda
 		
 
 		// ---------------------------- Check inputs
-	    File cubeScratchFile = new File((String) argsMap.get(getOption(DebugUpdateRcpService.Options.CUBE_SCRATCH_FILE.getKey())));
+	    String cubeScratchFilePath = (String) argsMap.get(getOption(DebugUpdateRcpService.Options.CUBE_SCRATCH_FILE.getKey()));
+	    File cubeScratchFile = (cubeScratchFilePath == null) ? null : new File(cubeScratchFilePath);
 		
 	    if (cubeScratchFile == null || (!cubeScratchFile.exists() || !cubeScratchFile.canRead())) {
 		    // Process exit to be done on IO issue

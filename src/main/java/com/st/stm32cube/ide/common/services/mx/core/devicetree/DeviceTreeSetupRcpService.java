@@ -154,7 +154,8 @@ public class DeviceTreeSetupRcpService extends IdeServiceAbstract implements IId
 		this.logger = logger;
 
 		//check the scratch file
-		File cubeScratchFile = new File((String)argsMap.get( getOption(Options.CUBE_SCRATCH_FILE.getKey())));
+		String cubeScratchFilePath = (String) argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey()));
+		File cubeScratchFile = (cubeScratchFilePath == null) ? null : new File(cubeScratchFilePath);
 		if (cubeScratchFile == null || !cubeScratchFile.exists() || !cubeScratchFile.canRead()){
 			return IdeServiceReturnData.logExit(logger, ReturnCode.ERROR__IO__SCRATCH_FILE, argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey())));
 		}

@@ -171,7 +171,8 @@ public class IndexerSetupService extends IdeServiceAbstract implements IIdeAdapt
 	public IdeServiceReturnData run(Logger logger, Map<IdeServiceOption, Object> argsMap, Object... optionLessArguments) {
 		this.logger = logger;
 
-		File cubeScratchFile = new File((String)argsMap.get( getOption(Options.CUBE_SCRATCH_FILE.getKey())));
+		String cubeScratchFilePath = (String) argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey()));
+		File cubeScratchFile = (cubeScratchFilePath == null) ? null : new File(cubeScratchFilePath);
 		if (cubeScratchFile == null || !cubeScratchFile.exists() || !cubeScratchFile.canRead()){
 			return IdeServiceReturnData.logExit(logger, ReturnCode.ERROR__IO__SCRATCH_FILE, argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey())));
 		}

@@ -124,7 +124,8 @@ public class LinkScriptUpdateRcpService extends IdeServiceAbstract implements II
 		if (updateConfigCandidates.isEmpty())
 			return IIdeService.exitOnSuccess(null, ReturnCode.SUCCESS);
 		
-		File cubeScratchFile = new File((String)argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey())));
+		String cubeScratchFilePath = (String) argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey()));
+		File cubeScratchFile = (cubeScratchFilePath == null) ? null : new File(cubeScratchFilePath);
 		if (cubeScratchFile == null || !cubeScratchFile.exists() || !cubeScratchFile.canRead())
 			return IdeServiceReturnData.logExit(
 				logger, 

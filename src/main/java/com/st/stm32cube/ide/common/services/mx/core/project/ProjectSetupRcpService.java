@@ -222,8 +222,8 @@ public class ProjectSetupRcpService extends IdeServiceAbstract implements IIdeAd
 
 		
 		// Initialize Cube Scratch File 
-		File cubeScratchFile = new File((String)argsMap.get(
-				getOption(Options.CUBE_SCRATCH_FILE.getKey()))) ;
+		String cubeScratchFilePath = (String) argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey()));
+		File cubeScratchFile = (cubeScratchFilePath == null) ? null : new File(cubeScratchFilePath);
 		if ((cubeScratchFile==null) || (!cubeScratchFile.exists()) || (!cubeScratchFile.canRead())) {
 			return IdeServiceReturnData.logExit(logger, ReturnCode.ERROR__IO__SCRATCH_FILE,
 					new Object[] {

@@ -133,7 +133,8 @@ public class ResourcesSetupRcpService extends IdeServiceAbstract implements IIde
     public IdeServiceReturnData run(Logger logger, Map<IdeServiceOption, Object> argsMap, Object... extraArgs) {
     	this.logger = logger;
 
-        File cubeScratchFile = new File((String)argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey())));
+        String cubeScratchFilePath = (String) argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey()));
+        File cubeScratchFile = (cubeScratchFilePath == null) ? null : new File(cubeScratchFilePath);
 
         if (cubeScratchFile == null || !cubeScratchFile.exists() || !cubeScratchFile.canRead()) {
             return IdeServiceReturnData.logExit(logger, ReturnCode.ERROR__IO__SCRATCH_FILE, argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey())));

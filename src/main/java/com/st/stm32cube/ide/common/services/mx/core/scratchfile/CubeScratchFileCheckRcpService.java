@@ -139,8 +139,9 @@ public class CubeScratchFileCheckRcpService extends IdeServiceAbstract implement
 	public IdeServiceReturnData run(Logger logger, final Map<IdeServiceOption, Object> argsMap, Object... objects) {
 		
 		this.logger = logger;
-		// Beware NullPointerException here due to possible absence of data inside the map
-		File cubeScratchFile = new File((String) argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey())));
+		// The scratch file option may be absent from the map
+		String cubeScratchFilePath = (String) argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey()));
+		File cubeScratchFile = (cubeScratchFilePath == null) ? null : new File(cubeScratchFilePath);
 		if ((cubeScratchFile == null) || !cubeScratchFile.exists() || !cubeScratchFile.canRead()) {
 			return IdeServiceReturnData.logExit(logger, ReturnCode.ERROR__IO__SCRATCH_FILE //
 					, argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey())));

@@ -106,7 +106,8 @@ public class ThreadSafeResourcesSetupRcpService extends IdeServiceAbstract imple
 	@Override
 	public IdeServiceReturnData run(Logger logger, Map<IdeServiceOption, Object> argsMap, Object... objects) {
 		this.logger = logger;
-		File cubeScratchFile = new File((String) argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey())));
+		String cubeScratchFilePath = (String) argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey()));
+		File cubeScratchFile = (cubeScratchFilePath == null) ? null : new File(cubeScratchFilePath);
 		if (cubeScratchFile == null || !cubeScratchFile.exists() || !cubeScratchFile.canRead()) {
 			return IdeServiceReturnData.logExit(logger, ReturnCode.ERROR__IO__SCRATCH_FILE,
 					new Object[] { argsMap.get(getOption(Options.CUBE_SCRATCH_FILE.getKey())) });

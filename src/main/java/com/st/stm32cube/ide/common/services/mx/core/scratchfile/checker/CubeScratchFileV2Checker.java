@@ -162,6 +162,10 @@ public class CubeScratchFileV2Checker extends CubeScratchFileVxCheckerAbstract {
     // getFpuDescription
     if (!isDeviceTreeOnly) {
       for (CubeScratchFileConfig config : this.cubeScratchFileParser.getConfigs()) {
+        // Projects excluded from the import checks are skipped
+        if (cubeScratchFileParser.isProjectExcluded(config.getConfigName().split("/")[0])) { //$NON-NLS-1$
+          continue;
+        }
         boolean isChecked = true;
 
         isChecked &= cubeScratchFileParser.getFpu(config) != null && !cubeScratchFileParser.getFpu(config).isEmpty();
@@ -188,6 +192,10 @@ public class CubeScratchFileV2Checker extends CubeScratchFileVxCheckerAbstract {
     // getStartupFileDescription
     if (!isDeviceTreeOnly) {
       for (CubeScratchFileConfig config : this.cubeScratchFileParser.getConfigs()) {
+        // Projects excluded from the import checks are skipped
+        if (cubeScratchFileParser.isProjectExcluded(config.getConfigName().split("/")[0])) { //$NON-NLS-1$
+          continue;
+        }
         String startupFile = cubeScratchFileParser.getStartupFile(config);
         if (startupFile == null
             || !FileUtils.exists(new File(SystemPathAdpaterUtils.separatorsToSystem(startupFile)))) {

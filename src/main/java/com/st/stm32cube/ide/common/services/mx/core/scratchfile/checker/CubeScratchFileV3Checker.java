@@ -119,6 +119,11 @@ public class CubeScratchFileV3Checker extends CubeScratchFileV2Checker {
 			}
 		}
 
+		// Without any configuration, the base check reports it
+		if (cubeScratchFileParser.getConfigs().isEmpty()) {
+			return super.check(isUpdate);
+		}
+
 		// Check Project Structure against the MCU database, using the device of the first configuration
 		MCUProductDbResources mcuProductDbResources=MCUProductDbResources.getInstance();
 		CubeScratchFileConfig firstConfig = cubeScratchFileParser.getConfigs().iterator().next();
@@ -127,7 +132,8 @@ public class CubeScratchFileV3Checker extends CubeScratchFileV2Checker {
 
 		String structure=((CubeScratchFileVxParserAbstract)cubeScratchFileParser).getStringItemFromRoot("Structure");
 		if ((structure==null)||(structure.isEmpty())) {
-			Set<Structure> structuers = mcu.getStructures();
+			// an unknown device has no structures: the IDE adapter reports it
+			Set<Structure> structuers = (mcu != null) ? mcu.getStructures() : null;
 
 			if ( (structuers!=null) &&(!structuers.isEmpty()) &&(structuers.size()>1)) {
 				// MCU families offering several structures require an explicit one

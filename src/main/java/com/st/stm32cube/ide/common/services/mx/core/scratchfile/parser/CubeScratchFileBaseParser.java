@@ -6,6 +6,7 @@ import com.st.stm32cube.ide.common.services.mx.MxIdeServicesPlugin;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
@@ -46,8 +47,10 @@ public class CubeScratchFileBaseParser {
 	 * 			   XML parse error according the document(Cubescratchfile.xml file)
 	 * @throws FileNotFoundException
 	 * 			   Cubescratchfile.xml file not found
+	 * @throws IOException
+	 * 			   Cubescratchfile.xml file cannot be read
 	 */
-	public CubeScratchFileBaseParser(File cubeScratchFile) throws SAXParseException, FileNotFoundException {
+	public CubeScratchFileBaseParser(File cubeScratchFile) throws SAXParseException, IOException {
 
 		XPathFactory factory = XPathFactory.newInstance();
 		this.xpath = factory.newXPath();
@@ -59,6 +62,7 @@ public class CubeScratchFileBaseParser {
 				throw (SAXParseException) e.getCause();
 			} else {
 				MCULoggerPlugin.logException(MxIdeServicesPlugin.getUniqueIdentifier(), e);
+				throw new IOException(e);
 			}
 		}
 	}

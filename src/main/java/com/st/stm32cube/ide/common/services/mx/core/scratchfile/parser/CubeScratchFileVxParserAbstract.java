@@ -1019,11 +1019,14 @@ public abstract class CubeScratchFileVxParserAbstract extends CubeScratchFileBas
 			}
 		} else {
 			//To handle workspace full path for scratch-file list
+			String groupRootFolder=rootFolder;
 			for(CubeScratchFileConfig config:validConfigSet) {
 				if(!linkedFileMap.containsKey(config)) {
 					linkedFileMap.put(config,new HashMap<>());
 				}
 				
+				// each config strips its own base-folder from the group path
+				rootFolder=groupRootFolder;
 				String srcFile=SystemPathAdpaterUtils.separatorsToUnix(fileName);
 				if(FileUtils.exists(new File(getWorkspacePath(),srcFile))) {
 					srcFile=getWorkspacePath()+File.separator+srcFile;
