@@ -1494,7 +1494,7 @@ public class BuildInputs {
 		this.preBuildCmd = new HashMap<>();
 		if (! preBuildCmd.isEmpty() && ! preBuildCmd.equals(TO_STRING_FIELD_CMD_SEPARATOR)) {
 			// Serialization format has key (old file) :: value (newFile) format
-			String[] preBuildCmdInfo = preBuildCmd.split(TO_STRING_FIELD_CMD_SEPARATOR);
+			String[] preBuildCmdInfo = preBuildCmd.split(TO_STRING_FIELD_CMD_SEPARATOR, 2);
 			this.preBuildCmd.put(preBuildCmdInfo[0], preBuildCmdInfo[1]);
 		}
 	}

@@ -177,6 +177,7 @@ public class BuildSetupService {
 
             Collection<IProject> projectReferencesSet = buildInputs.getProjectReferencesSet();
             Iterator<IProject> itPrj = projectReferencesSet.iterator();
+            HashMap<String, String> buildConfRef = new HashMap<String, String>();
             while (itPrj.hasNext()) {
                 IProject prjRef = itPrj.next();
                 ICProjectDescription cPrjDescRef = CoreModel.getDefault().getProjectDescription(prjRef, true);
@@ -192,7 +193,6 @@ public class BuildSetupService {
                         for (int j = 0; j < refLength; ++j) {
                             ICConfigurationDescription cConfRef = refDescriptions[j];
                             if (cConf.getName().equals(cConfRef.getName())) {
-                                HashMap<String, String> buildConfRef = new HashMap<String, String>();
                                 buildConfRef.put(prjRef.getName(), cConfRef.getId());
                                 cConf.setReferenceInfo(buildConfRef);
 

@@ -81,7 +81,9 @@ public class BuildUpdateService {
 
         // Additional objects
         BuildSetupUtilities.addLinkedAdditionalObjectPaths(config, buildInputs.getLinkedAdditionalObjectPathSet());
-        ManagedBuildManager.saveBuildInfo(buildInputs.getProject(), true);
+        if (save) {
+            ManagedBuildManager.saveBuildInfo(buildInputs.getProject(), true);
+        }
 
         // Remove useless default symbols
         BuildSetupUtilities.removeCSymbols(config, buildInputs.getCSymbolUselessSet());
@@ -119,7 +121,9 @@ public class BuildUpdateService {
         // Save current settings as  default
         BuildSetupUtilities.setDefaults(config, buildInputs.toString());
 
-        ManagedBuildManager.saveBuildInfo(buildInputs.getProject(), true);
+        if (save) {
+            ManagedBuildManager.saveBuildInfo(buildInputs.getProject(), true);
+        }
     }
 
 }

@@ -77,7 +77,7 @@ public interface IIdeService {
 	public static IdeServiceReturnData exitOnSuccess(Logger logger, IIdeServiceReturnCode returnCode) {
 		String successMessage = returnCode.getMessage();
 		if (logger != null) {
-			logger.error(successMessage);
+			logger.info(successMessage);
 		}
 		return new IdeServiceReturnData(returnCode.getReturnCode(), IdeServiceReturnData.Severity.INFO, successMessage);
 	}

@@ -63,6 +63,7 @@ public class LinkScriptSetupService {
 			}
 		}catch (CoreException ce) {
 			MCULoggerPlugin.logException(IdeServicesPlugin.getUniqueIdentifier(),ce);
+			throw ce;
 		}
 
 		IMxULinkScriptGenerator mxULinkScriptGenerator = MCULinkScriptGeneratorFactory.createLinkScriptGenerator(linkScriptInputs.getProject(),
@@ -107,16 +108,20 @@ public class LinkScriptSetupService {
 	
 			} catch (FileNotFoundException e) {
 				MCULoggerPlugin.logException(IdeServicesPlugin.getUniqueIdentifier(), e);
+				throw new CoreException(new Status(IStatus.ERROR, IdeServicesPlugin.getUniqueIdentifier(), e.getMessage()));
 			}
 		}catch (IOException e) {
 			MCULoggerPlugin.logException(IdeServicesPlugin.getUniqueIdentifier(), e);
+			throw new CoreException(new Status(IStatus.ERROR, IdeServicesPlugin.getUniqueIdentifier(), e.getMessage()));
 		} catch (BuildException e1) {
 			MCULoggerPlugin.logException(IdeServicesPlugin.getUniqueIdentifier(), e1);
+			throw new CoreException(new Status(IStatus.ERROR, IdeServicesPlugin.getUniqueIdentifier(), e1.getMessage()));
 		}
 	}
 	
 	@SneakyThrows
-	private static void _doLinkerSetUpForMultiLinkerEnabledProject(IMxULinkScriptInputs linkScriptInputs) {
+	private static void _doLinkerSetUpForMultiLinkerEnabledProject(IMxULinkScriptInputs linkScriptInputs)
+			throws CoreException {
 		
 		IProject project = linkScriptInputs.getProject();
 		
@@ -171,13 +176,17 @@ public class LinkScriptSetupService {
 
 				} catch (FileNotFoundException e) {
 					MCULoggerPlugin.logException(IdeServicesPlugin.getUniqueIdentifier(), e);
+					throw e;
 				}
 			}catch (IOException e) {
 				MCULoggerPlugin.logException(IdeServicesPlugin.getUniqueIdentifier(), e);
+				throw new CoreException(new Status(IStatus.ERROR, IdeServicesPlugin.getUniqueIdentifier(), e.getMessage()));
 			} catch (CoreException e) {
 				MCULoggerPlugin.logException(IdeServicesPlugin.getUniqueIdentifier(), e);
+				throw e;
 			} catch (BuildException e) {
 				MCULoggerPlugin.logException(IdeServicesPlugin.getUniqueIdentifier(), e);
+				throw new CoreException(new Status(IStatus.ERROR, IdeServicesPlugin.getUniqueIdentifier(), e.getMessage()));
 			} 
 		}
 	}

@@ -305,6 +305,7 @@ public class HierarchicalProjectTree {
   
   /**
    * Delete all projects of the hierarchical project tree including of the root project and all dependent projects
+   * from the workspace; their files are kept
    * @return true if all projects are successfully deleted
    */
   public boolean deleteAll() {
@@ -315,11 +316,11 @@ public class HierarchicalProjectTree {
     }
     _projectSet.remove(getRootProject());
     for (IProject _project : _projectSet) {
-      if (!ProjectUtilities.deleteProject(_project, true)) {
+      if (!ProjectUtilities.deleteProject(_project, false)) {
         return false;
       }
     }
-    if (!ProjectUtilities.deleteProject(getRootProject(), true)) {
+    if (!ProjectUtilities.deleteProject(getRootProject(), false)) {
       return false;
     }
     return true;

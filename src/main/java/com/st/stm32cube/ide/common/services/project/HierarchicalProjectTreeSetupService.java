@@ -36,6 +36,10 @@ public class HierarchicalProjectTreeSetupService {
 		if (isUpdate) {
 			currentProjectTree = getProjectTree(projectInputs, false);
 		}
+		if (currentProjectTree == null) {
+			// No current tree: every project of the tree is set up
+			currentProjectTree = new HierarchicalProjectTree();
+		}
 		IProject rootProject;
 
 		try {
@@ -86,7 +90,7 @@ public class HierarchicalProjectTreeSetupService {
 							getProjectName(parentProject, cpu, null, projectInputs.isTargetTrustZoneDisabled(),
 									projectInputs.isTargetMultiCpuDisabled(),
 									projectInputs.getProjectStructureObject()),
-							true);
+							doSetup);
 					projectTree.setCpuProject(project, cpu);
 					parentProject = project;
 					if (createIfMissing) {
@@ -226,10 +230,9 @@ public class HierarchicalProjectTreeSetupService {
 		// Setup Project Tree
 		try {
 			projectTree = HierarchicalProjectTreeSetup(projectInputs, true, false).get(true);
-		} catch (CoreException e) {
-			// Ignored: the root project setup below is still attempted
-		}catch (BuildException e) {
-			// Ignored: the root project setup below is still attempted
+		} catch (BuildException e) {
+			MCULoggerPlugin.logException(IdeServicesPlugin.getUniqueIdentifier(), e);
+			throw new CoreException(new Status(Status.ERROR, IdeServicesPlugin.getUniqueIdentifier(), e.getMessage()));
 		}
 
 		try {
@@ -249,7 +252,7 @@ public class HierarchicalProjectTreeSetupService {
 			// Exclude files located under the root project
 			Map<File, String> commonLinkedFiles = projectInputs.getCommonLinkedFileResources();
 			for (final File srcFile : commonLinkedFiles.keySet()) {
-				if (!srcFile.getAbsolutePath().contains(projectTree.getRootProject().getLocation().toFile().getAbsolutePath())){
+				if (!srcFile.getAbsoluteFile().toPath().startsWith(projectTree.getRootProject().getLocation().toFile().toPath())){
 					_projectInputs.addLinkedFile(srcFile, commonLinkedFiles.get(srcFile));
 				}
 			}			

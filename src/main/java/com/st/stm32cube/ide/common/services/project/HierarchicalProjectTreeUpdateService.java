@@ -35,10 +35,9 @@ public class HierarchicalProjectTreeUpdateService {
 		try {
 			updatedProjectTree = HierarchicalProjectTreeSetupService.HierarchicalProjectTreeSetup(projectInputs, true, true)
 					.get(true);
-		} catch (CoreException e) {
-			// Ignored: the root project update below is still attempted
 		} catch (BuildException e) {
-			// Ignored: the root project update below is still attempted
+			MCULoggerPlugin.logException(IdeServicesPlugin.getUniqueIdentifier(), e);
+			throw new CoreException(new Status(Status.ERROR, IdeServicesPlugin.getUniqueIdentifier(), e.getMessage()));
 		}
 
 		try {
@@ -62,7 +61,7 @@ public class HierarchicalProjectTreeUpdateService {
 			
 			Map<File, String> commonLinkedFiles = projectInputs.getCommonLinkedFileResources();
 			for (final File srcFile : commonLinkedFiles.keySet()) {
-				if (!srcFile.getAbsolutePath().contains(updatedProjectTree.getRootProject().getLocation().toFile().getAbsolutePath())){
+				if (!srcFile.getAbsoluteFile().toPath().startsWith(updatedProjectTree.getRootProject().getLocation().toFile().toPath())){
 					_projectInputs.addLinkedFile(srcFile, commonLinkedFiles.get(srcFile));
 				}
 			}			

@@ -66,7 +66,7 @@ public class VersionProvider {
       InputStream fileStream = VersionTestService.class.getResourceAsStream(BUILD_PROPERTIES_FILE);
       if (fileStream != null) {
         buildProperties = new Properties();
-        try {
+        try (fileStream) {
           buildProperties.load(fileStream);
         } catch (IOException | IllegalArgumentException e) {
           buildProperties = null;

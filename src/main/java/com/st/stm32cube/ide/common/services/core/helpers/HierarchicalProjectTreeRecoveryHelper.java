@@ -191,27 +191,34 @@ public class HierarchicalProjectTreeRecoveryHelper {
 		}
 
 		// Get the ProjectStructureEnum for each project
-    ProjectStructureEnum structure = ProjectStructureEnum.Advanced;
+    // (read from the projects of the tree: the root project has no structure nor security nature)
+    ProjectStructureEnum structure = ProjectStructureEnum.Basic;
     try {
-      if (!ProjectUtilities.hasProjectNature(project,
-          "com.st.stm32cube.ide.mcu.MCUAdvancedStructureProjectNature")) {
-        structure = ProjectStructureEnum.Basic;
+      for (IProject _project : projectList) {
+        if (ProjectUtilities.hasProjectNature(_project,
+            "com.st.stm32cube.ide.mcu.MCUAdvancedStructureProjectNature")) {
+          structure = ProjectStructureEnum.Advanced;
+        }
       }
     } catch (CoreException e) {
       MCULoggerPlugin.logException(IdeServicesPlugin.getUniqueIdentifier(), e);
     }
 
-    // TrustZone is disabled unless the project uses it
+    // TrustZone is disabled unless a project uses it
     boolean trustZoneDisabled = true;
-    if (TargetAdapter.isTrustZoneUsed(project)) {
-      trustZoneDisabled = false;
+    for (IProject _project : projectList) {
+      if (TargetAdapter.isTrustZoneUsed(_project)) {
+        trustZoneDisabled = false;
+      }
     }
     // Get if multicore is disabled
     boolean disableMultiCpu = false;
     try {
-      if (ProjectUtilities.hasProjectNature(project,
-          "com.st.stm32cube.ide.mcu.MCUEndUserDisabledMultiCpuProjectNature")) {
-        disableMultiCpu = true;
+      for (IProject _project : projectList) {
+        if (ProjectUtilities.hasProjectNature(_project,
+            "com.st.stm32cube.ide.mcu.MCUEndUserDisabledMultiCpuProjectNature")) {
+          disableMultiCpu = true;
+        }
       }
     } catch (CoreException e) {
       MCULoggerPlugin.logException(IdeServicesPlugin.getUniqueIdentifier(), e);

@@ -71,6 +71,27 @@ class MultiProjectGenerateTest {
 				"RAM (xrw) : ORIGIN = 0x20018000, LENGTH = 96K", "FLASH (rx) : ORIGIN = 0x08040000, LENGTH = 256K");
 	}
 
+	/** A project of the workspace is in the CM4 folder: the sub-project error is reported and the files stay */
+	@Test
+	void aSubProjectThatCannotBeCreatedFailsWithItsErrorAndKeepsTheFiles() throws Exception {
+		Path root = ScratchProject.copy("h745", dir.resolve("src")).resolve("MyProj");
+		Path cm4 = root.resolve("CM4");
+		Path other = ScratchProject.copy("f407", cm4).resolve("MyProj/.cube");
+		Files.writeString(other, Files.readString(other).replace("<ProjectPath>" + other.getParent() + "<",
+				"<ProjectPath>" + cm4 + "<").replace("<ProjectName>MyProj<", "<ProjectName>Other<"));
+		Files.copy(other.resolveSibling("MyProj.ioc"), cm4.resolve("Other.ioc"));
+		Path workspace = dir.resolve("ws");
+		assertEquals(0, CubeIdeServicesRun.run(workspace, "generateProject", "-csf", other.toString()).exitCode);
+
+		CubeIdeServicesRun run = CubeIdeServicesRun.run(workspace, "generateProject", "-csf",
+				root.resolve(".cube").toString());
+		assertEquals(105, run.exitCode, run.output);
+		assertTrue(run.output.contains("ERROR (105): The project cannot be set up: Invalid project description."),
+				run.output);
+		assertTrue(Files.exists(root.resolve("MyProj.ioc")) && Files.exists(root.resolve("CM7/Core/Src/main.c"))
+				&& Files.exists(cm4.resolve(".project")), run.output);
+	}
+
 	/** Runs generateProject on jobs/&lt;name&gt;/MyProj/.cube and checks the root project */
 	private Path generate(String name) throws Exception {
 		Path root = ScratchProject.copy(name, dir.resolve("src")).resolve("MyProj");
