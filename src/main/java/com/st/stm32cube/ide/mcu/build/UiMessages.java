@@ -19,10 +19,6 @@ public class UiMessages extends NLS {
    */
   public static String BuildSetup_BuildInfo_NotExist_Text;
   /**
-   * Message for BuildSetup_Core_Undefined_Text
-   */
-  public static String BuildSetup_Core_Undefined_Text;
-  /**
    * Message for BuildSetup_Defaults_Undefined_Text
    */
   public static String BuildSetup_Defaults_Undefined_Text;

@@ -99,6 +99,7 @@ public class ProjectUpdateService {
 				// Migrate the nature from older revision to the new RevAev2 revision
 				ProjectUtilities.setProjectNature(projectInputs.getProject(), "com.st.stm32cube.ide.mcu.MCUCubeIdeServicesRevAev2ProjectNature", true);
 				ProjectUtilities.setProjectNature(projectInputs.getProject(), "com.st.stm32cube.ide.mcu.MCUCubeIdeServicesRevAev1ProjectNature", false);
+				ProjectUtilities.setProjectNature(projectInputs.getProject(), "com.st.stm32cube.ide.mcu.MCUCubeIdeServicesRevAProjectNature", false);
 
 				// Check if we are not under the root project
 				if (!projectInputs.getProject().hasNature("com.st.stm32cube.ide.mcu.MCUNonUnderRootProjectNature")) {

@@ -239,17 +239,12 @@ public class BuildSetupUtilities {
 	}
 
 	/**
-	 * @return the core of the configuration
-	 * @throws BuildException when the MCU, CPU or core is not set or not supported
+	 * @return the core of the configuration, <code>null</code> if the MCU, CPU or core is not set or not supported
 	 */
 	public static Core getCore(IConfiguration config) throws BuildException {
 		Mcu mcu = getMcu(config);
 		Cpu cpu = mcu == null ? null : mcu.getCpu(option(config, info(config).getBuildOptionCpuId()).getStringValue());
-		Core core = cpu == null ? null : cpu.getCore(option(config, info(config).getBuildOptionCoreId()).getStringValue());
-		if (core == null) {
-			throw new BuildException(String.format(UiMessages.BuildSetup_Core_Undefined_Text, config.getName()));
-		}
-		return core;
+		return cpu == null ? null : cpu.getCore(option(config, info(config).getBuildOptionCoreId()).getStringValue());
 	}
 
 	/**

@@ -63,6 +63,22 @@ class MxUpdateProjectRcpServiceTest {
 	}
 
 	@Test
+	void updateSelectsABuildConfigurationWithoutCore() throws Exception {
+		Path project = ScratchProject.copy("f407", dir).resolve("MyProj");
+		CubeIdeServicesRun run = CubeIdeServicesRun.run(workspace, "generateProject", "-csf",
+				project.resolve(".cube").toString());
+		assertEquals(0, run.exitCode, run.output);
+		Path cproject = project.resolve(".cproject");
+		Files.write(cproject, Files.readAllLines(cproject).stream().filter(line -> !line.contains("target_coreid"))
+				.collect(Collectors.toList()));
+
+		ScratchProject.copy("f407-update", dir);
+		run = CubeIdeServicesRun.run(workspace, "updateProject", "-csf", project.resolve(".cube").toString());
+		assertEquals(0, run.exitCode, run.output);
+		assertTrue(Files.readString(cproject).contains("MY_NEW_DEFINE"), run.output);
+	}
+
+	@Test
 	void updateSetsUpADeletedSubProjectAgain() throws Exception {
 		Path root = ScratchProject.copy("h745-update", dir).resolve("Dual");
 		String cube = root.resolve(".cube").toString();

@@ -160,7 +160,8 @@ public class UpdateScopeFinderRcpServiceProcess {
 								|| (board == null && mcu != null && mcu.equals(target.getParent()))) {
 							Core core = BuildSetupUtilities.getCore(config);
 							for(String primaryInputsConfigName : primaryInputsIdeAdapter.getConfigs()) {
-								if(project.equals(projectTree.getProject(core.getCpu(),
+								if(project.equals(projectTree.getProject(core != null ? core.getCpu()
+										: primaryInputsIdeAdapter.getCoreMode(primaryInputsConfigName).getCore().getCpu(),
 										primaryInputsIdeAdapter.getCoreMode(primaryInputsConfigName)))) {
 
 									// check if single ateler has been unchecked for the current project  

@@ -64,6 +64,8 @@ public class CubeScratchFileBaseParser {
 				MCULoggerPlugin.logException(MxIdeServicesPlugin.getUniqueIdentifier(), e);
 				throw new IOException(e);
 			}
+		} finally {
+			inputSource.getByteStream().close();
 		}
 	}
 
