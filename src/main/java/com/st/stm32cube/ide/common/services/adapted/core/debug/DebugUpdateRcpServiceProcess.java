@@ -92,16 +92,16 @@ public class DebugUpdateRcpServiceProcess {
 		Board board = primaryInputsIdeAdapter.getBoard();
 
 		if (board != null) {
-			targetObject = (ITargetObject) board;
+			targetObject = board;
 		} else {
 			// No board selected: the MCU is the target
-			targetObject = (ITargetObject) mcu;
+			targetObject = mcu;
 		}
 
 
 		HierarchicalProjectTree projectTree = HierarchicalProjectTreeSetupService.getProjectTree(
 				new HierarchicalProjectTreeInputs(primaryInputsIdeAdapter.getWorkspacePath(), primaryInputsIdeAdapter.getRootProjectName(),
-						(ITargetObject) targetObject, primaryInputsIdeAdapter.isTargetTrustZoneDisabled()
+						targetObject, primaryInputsIdeAdapter.isTargetTrustZoneDisabled()
 						, primaryInputsIdeAdapter.isTargetMultiCpuDisabled(), primaryInputsIdeAdapter.getProjectStructureObject()), false);
 		if (projectTree == null) {
 			return IIdeService.exitOnError(logger, ReturnCode.ERROR__PROJECT__NOTEXIST,
@@ -109,7 +109,7 @@ public class DebugUpdateRcpServiceProcess {
 					ResourcesPlugin.getWorkspace().getRoot().getLocation().toString());
 		}
 
-		return doDebugUpdate(projectTree, (ITargetObject)targetObject, primaryInputsIdeAdapter, updateConfigCandidates);
+		return doDebugUpdate(projectTree, targetObject, primaryInputsIdeAdapter, updateConfigCandidates);
 	}
 
 

@@ -13,7 +13,6 @@ import com.st.stm32cube.ide.common.services.project.HierarchicalProjectTreeInput
 import com.st.stm32cube.ide.common.services.project.HierarchicalProjectTreeSetupService;
 import com.st.stm32cube.ide.common.services.threadsafe.ThreadSafeResourcesUpdateService;
 import com.st.stm32cube.ide.mcu.productdb.core.Board;
-import com.st.stm32cube.ide.mcu.productdb.core.ITargetObject;
 import com.st.stm32cube.ide.mcu.productdb.core.Mcu;
 import com.st.stm32cube.ide.mcu.resources.threadsafe.core.ThreadSafeStrategyEnum;
 import com.st.stm32cube.ide.mcu.resources.threadsafe.core.engine.MCUThreadSafeResourcesGenerator;
@@ -219,11 +218,11 @@ public class ThreadSafeResourcesUpdateRcpServiceProcess {
 		if (!keepCommonThreadSafeRepository) {
 			try {
 				IProject rootProject = projectTree.getRootProject();
-		    	IFolder commonThreadSafeRepository = rootProject.getFolder(new MCUThreadSafeResourcesGenerator().getCommonThreadSafeComponentRepository(null, (ITargetObject) mcu));
+		    	IFolder commonThreadSafeRepository = rootProject.getFolder(new MCUThreadSafeResourcesGenerator().getCommonThreadSafeComponentRepository(null, mcu));
 		    	if (commonThreadSafeRepository!=null && commonThreadSafeRepository.exists())
 		    		commonThreadSafeRepository.delete(true, new NullProgressMonitor());
 		    	if (!primaryInputsIdeAdapter.isUnderRootProjectMode()) {
-		    		File commonThreadSafeRootRepository = new File(rootProject.getLocation().toFile().getParent(), new MCUThreadSafeResourcesGenerator().getCommonThreadSafeComponentRepository(null, (ITargetObject) mcu));
+		    		File commonThreadSafeRootRepository = new File(rootProject.getLocation().toFile().getParent(), new MCUThreadSafeResourcesGenerator().getCommonThreadSafeComponentRepository(null, mcu));
 		    		if (commonThreadSafeRootRepository!=null && commonThreadSafeRootRepository.exists())
 		    			FileUtils.delete(commonThreadSafeRootRepository.toPath());
 		    	}
