@@ -50,7 +50,7 @@ public class DeviceTreeSetupRcpServiceProcess {
 		}
 
 		private ReturnCode(int code, String message) {
-			this.code = Integer.valueOf(code);
+			this.code = code;
 			this.message = message;
 		}
 

@@ -57,7 +57,7 @@ public class LinkScriptSetupRcpServiceProcess {
 		}
 
 		private ReturnCode(final int code, final String message) {
-			this.code = Integer.valueOf(code);
+			this.code = code;
 			this.message = message;
 		}
 

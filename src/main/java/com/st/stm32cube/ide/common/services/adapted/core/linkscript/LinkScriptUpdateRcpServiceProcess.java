@@ -75,7 +75,7 @@ public class LinkScriptUpdateRcpServiceProcess {
 		 * @param message message associated to this return code
 		 */
 		ReturnCode(int code, String message) {
-			this.code = Integer.valueOf(code);
+			this.code = code;
 			this.message = message;
 		}
 

@@ -66,7 +66,7 @@ public class ResourcesSetupRcpServiceProcess {
 		 * constructor
 		 */
 		private ReturnCode(int code, String message) {
-			this.code = Integer.valueOf(code);
+			this.code = code;
 			this.message = message;
 		}
 

@@ -47,7 +47,7 @@ public class ProjectRootModeSetupRcpServiceProcess {
 		 * constructor
 		 */
 		private ReturnCode(int code, String message) {
-			this.code = Integer.valueOf(code);
+			this.code = code;
 			this.message = message;
 		}
 

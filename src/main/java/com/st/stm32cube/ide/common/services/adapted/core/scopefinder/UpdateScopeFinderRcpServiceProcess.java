@@ -65,7 +65,7 @@ public class UpdateScopeFinderRcpServiceProcess {
 		}
 
 		private ReturnCode(int code, String message){
-			this.code = Integer.valueOf(code);
+			this.code = code;
 			this.message = message;
 		}
 

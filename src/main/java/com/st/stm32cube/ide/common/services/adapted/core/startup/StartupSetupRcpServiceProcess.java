@@ -59,7 +59,7 @@ public class StartupSetupRcpServiceProcess {
 		}
 
 		private ReturnCode(int code, String message){
-			this.code = Integer.valueOf(code);
+			this.code = code;
 			this.message = message;
 		}
 

@@ -54,7 +54,7 @@ public class ThreadSafeResourcesSetupRcpServiceProcess {
 		}
 
 		private ReturnCode(int code, String message){
-			this.code = Integer.valueOf(code);
+			this.code = code;
 			this.message = message;
 		}
 
