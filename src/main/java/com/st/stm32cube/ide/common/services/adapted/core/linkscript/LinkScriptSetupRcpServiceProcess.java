@@ -155,9 +155,7 @@ public class LinkScriptSetupRcpServiceProcess {
 		final Set<IMxULinkScriptInputs> linkInputsSet = new HashSet<>();
 
 		// List retrieved information
-		String primaryInputsConfigName;
-		for (final String configuration : primaryInputsIdeAdapter.getConfigs()) {
-			primaryInputsConfigName = configuration;
+		for (final String primaryInputsConfigName : primaryInputsIdeAdapter.getConfigs()) {
 			final CpuCoreMode coreMode = primaryInputsIdeAdapter.getCoreMode(primaryInputsConfigName);
 
 			// Get project
