@@ -36,9 +36,9 @@ public interface IPrimaryInputsIdeAdapter {
 
 	Set<String> getFilesToRemove(String primaryInputsConfig);
 
-	Map<String, String> getSourceEntries(String targetVersionCpu);
+	Map<String, String> getSourceEntries(String primaryInputsConfig);
 
-	Set<String> getSourceEntriesToRemove(String targetVersionCpu);
+	Set<String> getSourceEntriesToRemove(String primaryInputsConfig);
 
 	Set<String> getAIncludesToRemove(String primaryInputsConfig);
 
@@ -152,7 +152,7 @@ public interface IPrimaryInputsIdeAdapter {
 
 	Map<String, String> getPreBuildCmd(String primaryInputsConfig);
 
-	boolean isProjectExcluded(String primaryInputsConfig);
+	boolean isProjectExcluded(String projectName);
 
 	String getCpuClock(String primaryInputsConfig);
 
@@ -166,7 +166,7 @@ public interface IPrimaryInputsIdeAdapter {
 
 	boolean isAddBootInfo(String primaryInputsConfig);
 
-	default void setProjectsToCreate(Set<IProject> project) {
+	default void setProjectsToCreate(Set<IProject> projects) {
 		// do nothing
 	}
 
