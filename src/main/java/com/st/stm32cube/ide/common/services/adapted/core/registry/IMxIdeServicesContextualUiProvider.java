@@ -11,8 +11,8 @@ import java.util.Map;
  */
 public interface IMxIdeServicesContextualUiProvider {
 
-	Collection<String> getSelected(final Collection<String> boolPiNames, final String configId, final String projectName);
+	Collection<String> getSelected(final Collection<String> boolPiNames, final String dialogTitle, final String dialogMessage);
 
-	Collection<String> getSelected(final Map<String, Boolean> booleanPis, final String configId, final String projectName);
+	Collection<String> getSelected(final Map<String, Boolean> booleanPis, final String dialogTitle, final String dialogMessage);
 
 }
