@@ -40,7 +40,7 @@ public class ProjectSetupService {
 		
 		// Setup project RootProject Nature if required
 		if (projectInputs.isRootProject()) {
-			ProjectUtilities.setProjectNature(projectInputs.getProject(), (String) MCURootProjectNature.NATURE_ID.get(0));	
+			ProjectUtilities.setProjectNature(projectInputs.getProject(), MCURootProjectNature.NATURE_ID.get(0));	
 		}
 		
 		// Setup project CPU Nature if requested
@@ -88,7 +88,7 @@ public class ProjectSetupService {
 		
 		// Setup project RichOSCapable nature
 		if (projectInputs.isRichOSCapable()) {
-			ProjectUtilities.setProjectNature(projectInputs.getProject(), (String) MxURichOSCapableProjectNature.NATURE_ID.get(0));		
+			ProjectUtilities.setProjectNature(projectInputs.getProject(), MxURichOSCapableProjectNature.NATURE_ID.get(0));		
 		}
 		
 		//with IProjectstructure interface
