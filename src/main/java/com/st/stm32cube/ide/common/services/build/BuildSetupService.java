@@ -183,15 +183,11 @@ public class BuildSetupService {
                 ICProjectDescription cPrjDescRef = CoreModel.getDefault().getProjectDescription(prjRef, true);
                 ICConfigurationDescription[] cConfigurationsRef = cPrjDescRef.getConfigurations();
                 // We take current project config & compare to the config references configs
-                ICConfigurationDescription[] descriptions = cConfigurations;
-                int length = cConfigurations.length;
-                for (int i = 0; i < length; ++i) {
-                    ICConfigurationDescription cConf = descriptions[i];
+                for (int i = 0; i < cConfigurations.length; ++i) {
+                    ICConfigurationDescription cConf = cConfigurations[i];
                     if (cConf.getName().equals(buildInputs.getConfigName())) {
-                        ICConfigurationDescription[] refDescriptions = cConfigurationsRef;
-                        int refLength = cConfigurationsRef.length;
-                        for (int j = 0; j < refLength; ++j) {
-                            ICConfigurationDescription cConfRef = refDescriptions[j];
+                        for (int j = 0; j < cConfigurationsRef.length; ++j) {
+                            ICConfigurationDescription cConfRef = cConfigurationsRef[j];
                             if (cConf.getName().equals(cConfRef.getName())) {
                                 buildConfRef.put(prjRef.getName(), cConfRef.getId());
                                 cConf.setReferenceInfo(buildConfRef);
