@@ -17,6 +17,7 @@ import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
 /**
@@ -47,22 +48,22 @@ public class LinkScriptUpdateService {
 	public static Collection<String> doLinkScriptUpdate(IMxULinkScriptInputs linkScriptInputs, Collection<IConfiguration> updateConfigCandidates, IProgressMonitor monitor) throws CoreException {
 		// (1 - throw) heap size must be defined.
 		if(linkScriptInputs.getHeapSize() < 0)
-			throw new CoreException(new Status(4, IdeServicesPlugin.getUniqueIdentifier(), UiMessages.LinkUpdateService_Error_HeapSize_Undef_Text));
+			throw new CoreException(new Status(IStatus.ERROR, IdeServicesPlugin.getUniqueIdentifier(), UiMessages.LinkUpdateService_Error_HeapSize_Undef_Text));
 		
 		
 		// (2 - throw) stack address must be defined.
 		if(linkScriptInputs.getStackAddress() <= 0 && linkScriptInputs.getMainWritableInternalMemory() == null)
-			throw new CoreException(new Status(4, IdeServicesPlugin.getUniqueIdentifier(), UiMessages.LinkUpdateService_Error_StackAddress_Undef_Text));
+			throw new CoreException(new Status(IStatus.ERROR, IdeServicesPlugin.getUniqueIdentifier(), UiMessages.LinkUpdateService_Error_StackAddress_Undef_Text));
 		
 		
 		// (3 - throw) stack size must be defined.
 		if(linkScriptInputs.getStackSize() <= 0)
-			throw new CoreException(new Status(4, IdeServicesPlugin.getUniqueIdentifier(), UiMessages.LinkUpdateService_Error_StackSize_Undef_Text));
+			throw new CoreException(new Status(IStatus.ERROR, IdeServicesPlugin.getUniqueIdentifier(), UiMessages.LinkUpdateService_Error_StackSize_Undef_Text));
 		
 		
 		// (4 - throw) memory internal memory set must be defined.
 		if(linkScriptInputs.getInternalMemorySet().isEmpty())
-			throw new CoreException(new Status(4, IdeServicesPlugin.getUniqueIdentifier(), UiMessages.LinkUpdateService_Error_MemoryArea_Undef_Text));
+			throw new CoreException(new Status(IStatus.ERROR, IdeServicesPlugin.getUniqueIdentifier(), UiMessages.LinkUpdateService_Error_MemoryArea_Undef_Text));
 		
 		return _doLinkScriptUpdate(linkScriptInputs, updateConfigCandidates, monitor);
 	}
