@@ -1,5 +1,6 @@
 package com.st.stm32cube.ide.common.services.version;
 
+import com.st.stm32cube.ide.common.services.IdeServicesConstants;
 import com.st.stm32cube.ide.common.services.UiMessages;
 import com.st.stm32cube.ide.common.services.core.IdeServiceAbstract;
 import com.st.stm32cube.ide.common.services.core.IdeServiceOption;
@@ -38,7 +39,7 @@ public class VersionTestService extends IdeServiceAbstract {
                               VersionProvider.getProductVersion(),
                               VersionProvider.getBuildVersion()  ));
 
-    return new IdeServiceReturnData(0, IdeServiceReturnData.Severity.INFO, "");
+    return new IdeServiceReturnData(IdeServicesConstants.RETURNCODE_SUCCESS, IdeServiceReturnData.Severity.INFO, "");
   }
 
 }
