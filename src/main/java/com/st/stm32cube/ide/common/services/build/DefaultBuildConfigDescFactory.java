@@ -13,12 +13,12 @@ public class DefaultBuildConfigDescFactory {
     public static List<BuildConfigurationDesc> getDefaultBuildConfigDescList(IProject project, ITargetPart target) {
 
         // If a IDefaultBuildConfigDescProvider set a list, then stop iteration
-        List<BuildConfigurationDesc> defaultBuildConfigDescProvider = null;
+        List<BuildConfigurationDesc> defaultBuildConfigDescList = null;
         for (IDefaultBuildConfigDescProvider provider : IdeServicesRegistry.getInstance().getDefaultBuildConfigDescProviderSet()) {
-            defaultBuildConfigDescProvider = provider.getDefaultBuildConfigurationsDesc(project, target);
+            defaultBuildConfigDescList = provider.getDefaultBuildConfigurationsDesc(project, target);
 
-            if (defaultBuildConfigDescProvider != null && !defaultBuildConfigDescProvider.isEmpty()) {
-                return defaultBuildConfigDescProvider;
+            if (defaultBuildConfigDescList != null && !defaultBuildConfigDescList.isEmpty()) {
+                return defaultBuildConfigDescList;
             }
         }
 
