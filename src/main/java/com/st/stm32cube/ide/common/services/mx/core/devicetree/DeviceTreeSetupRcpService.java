@@ -168,7 +168,7 @@ public class DeviceTreeSetupRcpService extends IdeServiceAbstract implements IId
 		}
 		
 		//do the setup
-		return doResourcesSetup(primaryInputsCheckRcpService.getCubeScratchFileParserIdeAdapter());
+		return doDeviceTreeSetup(primaryInputsCheckRcpService.getCubeScratchFileParserIdeAdapter());
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class DeviceTreeSetupRcpService extends IdeServiceAbstract implements IId
 	public IdeServiceReturnData run(Logger logger, IPrimaryInputsIdeAdapter cubeScratchFileParserIdeAdapter, Map<IdeServiceOption, Object> argsMap, Object... optionLessArguments) {
 		this.logger = logger;
 		
-		return doResourcesSetup(cubeScratchFileParserIdeAdapter);
+		return doDeviceTreeSetup(cubeScratchFileParserIdeAdapter);
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class DeviceTreeSetupRcpService extends IdeServiceAbstract implements IId
 	 * @param cubeScratchFileParserIdeAdapter The parsed primary inputs
 	 * @return The ReturnDataCode object.
 	 */
-	private IdeServiceReturnData doResourcesSetup(IPrimaryInputsIdeAdapter cubeScratchFileParserIdeAdapter) {
+	private IdeServiceReturnData doDeviceTreeSetup(IPrimaryInputsIdeAdapter cubeScratchFileParserIdeAdapter) {
 		//if there is something to do
 		if (cubeScratchFileParserIdeAdapter.getCADeviceTreeRepository() != null){
 			DeviceTreeSetupRcpServiceProcess processRunner = new DeviceTreeSetupRcpServiceProcess();

@@ -187,8 +187,8 @@ public class ProjectRootModeSetupRcpService extends IdeServiceAbstract implement
                 return IdeServiceReturnData.logExit(logger, ReturnCode.ERROR__PROJECT__NOTEXIST, projectName, ResourcesPlugin.getWorkspace().getRoot().getLocation().toString());
             }
             
-            ProjectRootModeSetupRcpServiceProcess sProjectSetupService = new ProjectRootModeSetupRcpServiceProcess();
-            return sProjectSetupService.run(logger, project, cubeScratchFileParserIdeAdapter.getIocFile());
+            ProjectRootModeSetupRcpServiceProcess projectRootModeSetupProcess = new ProjectRootModeSetupRcpServiceProcess();
+            return projectRootModeSetupProcess.run(logger, project, cubeScratchFileParserIdeAdapter.getIocFile());
         }
         return IIdeService.exitOnSuccess(null, ReturnCode.SUCCESS);
     }

@@ -160,10 +160,10 @@ public class UpdateScopeFinderRcpService extends IdeServiceAbstract implements I
 			{				
 				UpdateScopeFinderRcpServiceProcess scopeFinder = new UpdateScopeFinderRcpServiceProcess();
 				
-				IdeServiceReturnData returnCode = scopeFinder.run(logger,cubeScratchFileParserIdeAdapter);
+				IdeServiceReturnData returnData = scopeFinder.run(logger,cubeScratchFileParserIdeAdapter);
 				configMap.putAll(scopeFinder.getBuildUpdateConfigCandidates());
 				
-				return returnCode;
+				return returnData;
 			}
 
 			public Map<IProject, Map<IConfiguration, String>> getBuildUpdateConfigCandidates() {
