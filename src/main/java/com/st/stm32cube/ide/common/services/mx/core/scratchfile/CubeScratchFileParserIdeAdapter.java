@@ -59,7 +59,7 @@ public class CubeScratchFileParserIdeAdapter implements IPrimaryInputsIdeAdapter
   private Map<String, Map<String, String>> linkedFilesPerfCache;
   private Map<String, Collection<String>> linkerAdditionalLibrariesPerfCache;
 
-  private Set<IProject> _missing_projects;
+  private Set<IProject> projectsToCreate;
 
 
   /**
@@ -1227,15 +1227,15 @@ public class CubeScratchFileParserIdeAdapter implements IPrimaryInputsIdeAdapter
   }
 
   public void setProjectsToCreate(Set<IProject> projects) {
-    _missing_projects = projects;
+    projectsToCreate = projects;
   }
 
   @Override
   public Set<IProject> getProjectsToCreate() {
-    if (_missing_projects == null) {
+    if (projectsToCreate == null) {
       return new HashSet<>();
     }
-    return _missing_projects;
+    return projectsToCreate;
   }
 
   @Override
@@ -1271,21 +1271,21 @@ public class CubeScratchFileParserIdeAdapter implements IPrimaryInputsIdeAdapter
     // Improve performances only for Projects Calculation section
     if (!linkerAdditionalLibrariesPerfCache.containsKey(configName)) {
       linkerAdditionalLibrariesPerfCache.put(configName, new ArrayList<>());
-      List<String> cIncludes = new ArrayList<>();
-      for (String cInclude : pathDescriptionAdapter(cubeScratchFileParser.getWorkspacePath(),
+      List<String> linkerAdditionalLibraries = new ArrayList<>();
+      for (String linkerAdditionalLibrary : pathDescriptionAdapter(cubeScratchFileParser.getWorkspacePath(),
               cubeScratchFileParser
                       .getLinkerAdditionalLibraries(CubeScratchFileConfig.getConfig(configName)))) {
-        if (!cInclude.isEmpty()) {
-          if (!new File(cInclude).isAbsolute() ||
-                  !FileUtils.exists(new File(cInclude))) {
-            cIncludes.add(multiProjectPathDescriptionAdapter(configName, cInclude));
+        if (!linkerAdditionalLibrary.isEmpty()) {
+          if (!new File(linkerAdditionalLibrary).isAbsolute() ||
+                  !FileUtils.exists(new File(linkerAdditionalLibrary))) {
+            linkerAdditionalLibraries.add(multiProjectPathDescriptionAdapter(configName, linkerAdditionalLibrary));
           } else {
-            cIncludes.add(cInclude);
+            linkerAdditionalLibraries.add(linkerAdditionalLibrary);
           }
         }
       }
 
-      linkerAdditionalLibrariesPerfCache.get(configName).addAll(pathDescriptionMultiPlatformAdapter(rootProjectModeModePathDescriptionAdapter(cIncludes)));
+      linkerAdditionalLibrariesPerfCache.get(configName).addAll(pathDescriptionMultiPlatformAdapter(rootProjectModeModePathDescriptionAdapter(linkerAdditionalLibraries)));
     }
     return linkerAdditionalLibrariesPerfCache.get(configName);
   }
