@@ -501,16 +501,16 @@ public abstract class CubeScratchFileVxParserAbstract extends CubeScratchFileBas
 	 * @return
 	 */
 	protected Node getProjectNode(String project) {
-		Node configNode=null;
+		Node projectNode=null;
 		try {
 			String expression="/"+getRoot()+"/"+XMLKEY__PROJECT+"["+XMLKEY__PROJECT_NAME+"=\""+project+"\"]";
 			
-			configNode=(Node)xpath.evaluate(expression, root,XPathConstants.NODE);
+			projectNode=(Node)xpath.evaluate(expression, root,XPathConstants.NODE);
 		
 		} catch (XPathExpressionException e) {
 			MCULoggerPlugin.logException(MxIdeServicesPlugin.getUniqueIdentifier(),e);
 		}
-		return configNode;
+		return projectNode;
 	}
 	
 	/**
@@ -874,7 +874,7 @@ public abstract class CubeScratchFileVxParserAbstract extends CubeScratchFileBas
 	}
 	
 	//Do nothing by default
-	protected void addExcludedFileV3(Set<CubeScratchFileConfig> fileValidConfigSet, String fileName) {
+	protected void addExcludedFileV3(Set<CubeScratchFileConfig> fileExcludedConfigSet, String fileName) {
 	}
 
 	private void parseSourceEntriesToRemove(Element rootElement, Set<CubeScratchFileConfig> primaryValidConfigSet) {

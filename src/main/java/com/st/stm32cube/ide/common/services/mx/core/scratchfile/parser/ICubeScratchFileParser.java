@@ -34,84 +34,84 @@ public interface ICubeScratchFileParser {
 
     public String getFileVersion();
 
-    public Set<String> getFilesToRemove(CubeScratchFileConfig configName);
+    public Set<String> getFilesToRemove(CubeScratchFileConfig config);
 
-    public Map<String, String> getSourceEntries(CubeScratchFileConfig configName);
+    public Map<String, String> getSourceEntries(CubeScratchFileConfig config);
 
-    public Set<String> getSourceEntriesToRemove(CubeScratchFileConfig configName);
+    public Set<String> getSourceEntriesToRemove(CubeScratchFileConfig config);
 
-    public Set<String> getAIncludesToRemove(CubeScratchFileConfig configName);
+    public Set<String> getAIncludesToRemove(CubeScratchFileConfig config);
 
-    public Set<String> getCIncludesToRemove(CubeScratchFileConfig configName);
+    public Set<String> getCIncludesToRemove(CubeScratchFileConfig config);
 
     public Set<String> getProjects();
 
     public Set<CubeScratchFileConfig> getConfigs();
 
-    public String getDevice(CubeScratchFileConfig configName);
+    public String getDevice(CubeScratchFileConfig config);
 
-    public Set<ScratchMemory> getMemories(CubeScratchFileConfig configName);
+    public Set<ScratchMemory> getMemories(CubeScratchFileConfig config);
 
-    public Boolean isRemoveIsrVector(CubeScratchFileConfig configName);
+    public Boolean isRemoveIsrVector(CubeScratchFileConfig config);
 
-    public Boolean isAddOTA(CubeScratchFileConfig configName);
+    public Boolean isAddOTA(CubeScratchFileConfig config);
 
-    public Boolean isAddBootInfo(CubeScratchFileConfig configName);
+    public Boolean isAddBootInfo(CubeScratchFileConfig config);
 
-    public String getCpuCore(CubeScratchFileConfig configName);
+    public String getCpuCore(CubeScratchFileConfig config);
 
-    public String getFpu(CubeScratchFileConfig configName);
+    public String getFpu(CubeScratchFileConfig config);
 
-    public String getBoard(CubeScratchFileConfig configName);
+    public String getBoard(CubeScratchFileConfig config);
 
-    public String getDebugProbe(CubeScratchFileConfig configName);
+    public String getDebugProbe(CubeScratchFileConfig config);
 
-    public String getOptimization(CubeScratchFileConfig configName);
+    public String getOptimization(CubeScratchFileConfig config);
 
-    public boolean isDebugBuildConfigOptimizationForced(CubeScratchFileConfig configName);
+    public boolean isDebugBuildConfigOptimizationForced(CubeScratchFileConfig config);
 
-    public String getIcFloc(CubeScratchFileConfig configName);
+    public String getIcFloc(CubeScratchFileConfig config);
 
-    public String getUsedFreeRTOS(CubeScratchFileConfig configName);
+    public String getUsedFreeRTOS(CubeScratchFileConfig config);
 
-    public Set<String> getADefinesToRemove(CubeScratchFileConfig configName);
+    public Set<String> getADefinesToRemove(CubeScratchFileConfig config);
 
-    public Set<String> getCDefinesToRemove(CubeScratchFileConfig configName);
+    public Set<String> getCDefinesToRemove(CubeScratchFileConfig config);
 
-    public Collection<String> getADefines(CubeScratchFileConfig configName);
+    public Collection<String> getADefines(CubeScratchFileConfig config);
 
-    public Set<String> getLinkedLibrariesToRemove(CubeScratchFileConfig configName);
+    public Set<String> getLinkedLibrariesToRemove(CubeScratchFileConfig config);
 
-    public Collection<String> getCDefines(CubeScratchFileConfig configName);
+    public Collection<String> getCDefines(CubeScratchFileConfig config);
 
-    public Collection<String> getAIncludes(CubeScratchFileConfig configName);
+    public Collection<String> getAIncludes(CubeScratchFileConfig config);
 
-    public Collection<String> getCIncludes(CubeScratchFileConfig configName);
+    public Collection<String> getCIncludes(CubeScratchFileConfig config);
 
-    public String getHeapSize(CubeScratchFileConfig configName);
+    public String getHeapSize(CubeScratchFileConfig config);
 
-    public String getStackSize(CubeScratchFileConfig configName);
+    public String getStackSize(CubeScratchFileConfig config);
 
-    public String getStackAddress(CubeScratchFileConfig configName);
+    public String getStackAddress(CubeScratchFileConfig config);
 
-    public Set<String> getExcludedFileSet(CubeScratchFileConfig configName);
+    public Set<String> getExcludedFileSet(CubeScratchFileConfig config);
 
-    public String getStartupFile(CubeScratchFileConfig configName);
+    public String getStartupFile(CubeScratchFileConfig config);
 
-    public Map<String, String> getLinkedFiles(CubeScratchFileConfig configName);
+    public Map<String, String> getLinkedFiles(CubeScratchFileConfig config);
 
     /**
      * Return list of linked libraries relative path. Project root is not included.
      *
-     * @param configName configuration
+     * @param config configuration
      * @return list of linked libraries relative path. Project root is not included.
      */
-    public Collection<String> getLinkedLibraries(CubeScratchFileConfig configName);
+    public Collection<String> getLinkedLibraries(CubeScratchFileConfig config);
 
-    public String getCpuClock(CubeScratchFileConfig configName);
+    public String getCpuClock(CubeScratchFileConfig config);
 
     @Deprecated
-    public Boolean isUseDebug(CubeScratchFileConfig configName);
+    public Boolean isUseDebug(CubeScratchFileConfig config);
 
     public boolean isUnderRoot();
 
@@ -121,19 +121,19 @@ public interface ICubeScratchFileParser {
 
     public String getTrustZoneUsage();
 
-    public String getTrustZoneLibrary(CubeScratchFileConfig configName);
+    public String getTrustZoneLibrary(CubeScratchFileConfig config);
 
-    public String getTrustZoneLibraryPath(CubeScratchFileConfig configName);
+    public String getTrustZoneLibraryPath(CubeScratchFileConfig config);
 
-    public String getSecure(String fileName);
+    public String getSecure(String projectName);
 
-    public String getMainSourceRepository(CubeScratchFileConfig configName);
+    public String getMainSourceRepository(CubeScratchFileConfig config);
 
-    public String getSourceStructure(CubeScratchFileConfig configName);
+    public String getSourceStructure(CubeScratchFileConfig config);
 
-    public Set<String> getLinkerScriptFiles(CubeScratchFileConfig configName);
+    public Set<String> getLinkerScriptFiles(CubeScratchFileConfig config);
 
-    public Set<String> getLinkerAdditionalLibraries(CubeScratchFileConfig configName);
+    public Set<String> getLinkerAdditionalLibraries(CubeScratchFileConfig config);
 
     public String getManifestVersion();
 
@@ -158,78 +158,78 @@ public interface ICubeScratchFileParser {
 	/**
 	 * Return definition for startup thread-safe locking strategy.
      *
-	 * @param configName
+	 * @param config
 	 * @return the thread-safe locking strategy
 	 */
-	public String getThreadSafeStrategy(CubeScratchFileConfig configName);
+	public String getThreadSafeStrategy(CubeScratchFileConfig config);
 
 	/**
 	 * Return definition for startup thread-safe glue source file.
 	 * 
-	 * @param configName
+	 * @param config
 	 * @return path of the thread-safe glue source file
 	 */
-	public String getThreadSafeLockGlueSourceFile(CubeScratchFileConfig configName);
+	public String getThreadSafeLockGlueSourceFile(CubeScratchFileConfig config);
 
 	/**
 	 * Return definition for startup thread-safe glue header file.
 	 * 
-	 * @param configName
+	 * @param config
 	 * @return path of the thread-safe glue header file
 	 */
-	public String getThreadSafeLockGlueHeaderFile(CubeScratchFileConfig configName);
+	public String getThreadSafeLockGlueHeaderFile(CubeScratchFileConfig config);
 
 	/**
 	 * Return definition for startup end-user thread-safe glue header file.
 	 * 
-	 * @param configName
+	 * @param config
 	 * @return path of the thread-safe end-user glue header file
 	 */
-	public String getThreadSafeEndUserLockGlueHeaderFile(CubeScratchFileConfig configName);
+	public String getThreadSafeEndUserLockGlueHeaderFile(CubeScratchFileConfig config);
 
     /**
      * Return a boolean flag to tell if the linker script need to be re-generated.
      * @return true if the linker script update is forced
      */
-    boolean isLinkerScriptUpdateForced(CubeScratchFileConfig configName);
+    boolean isLinkerScriptUpdateForced(CubeScratchFileConfig config);
 
     /**
      * Return a boolean flag meaning that when we re-generate a linker script file,
      * we must first delete the old one to make sure the new one will be identical.
      * @return true if the linker script must be re-initialized
      */
-    boolean isReInitLinkerScript(CubeScratchFileConfig configName);
+    boolean isReInitLinkerScript(CubeScratchFileConfig config);
 
 
 
-    public String getPostBuildCommand(CubeScratchFileConfig configName);
+    public String getPostBuildCommand(CubeScratchFileConfig config);
 
-    public Map<String, String> getPreBuildCommand(CubeScratchFileConfig configName);
+    public Map<String, String> getPreBuildCommand(CubeScratchFileConfig config);
 
     public boolean isProjectExcluded(String projectName);
 
-    public String getOutputFilesFormat(CubeScratchFileConfig configName);
+    public String getOutputFilesFormat(CubeScratchFileConfig config);
 
     public String getProjectType();
 
     public IProjectStructure getProjectStructureObject(CubeScratchFileParserIdeAdapter adapter);
 
-    public String getProjectContext(CubeScratchFileConfig configName);
+    public String getProjectContext(CubeScratchFileConfig config);
 
-    public String getBootMode(CubeScratchFileConfig configName);
+    public String getBootMode(CubeScratchFileConfig config);
 
     /**
      * Return SymbolName, Address and folder
      */
-    public Set<BootPathSymbol> getBootPathSymbol(CubeScratchFileConfig configName);
+    public Set<BootPathSymbol> getBootPathSymbol(CubeScratchFileConfig config);
 
     /**
      * Return true if Multi-Memory mode is to be enabled on project, false otherwise
      */
-    Boolean isMmtEnabled(CubeScratchFileConfig configName);
+    Boolean isMmtEnabled(CubeScratchFileConfig config);
 
-    Boolean isOpenAMPEnabled(CubeScratchFileConfig configName);
+    Boolean isOpenAMPEnabled(CubeScratchFileConfig config);
 
-    String getMmtDefaultSuffixSection(CubeScratchFileConfig configName);
+    String getMmtDefaultSuffixSection(CubeScratchFileConfig config);
 
 }
