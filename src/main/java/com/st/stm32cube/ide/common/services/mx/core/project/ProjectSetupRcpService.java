@@ -205,7 +205,7 @@ public class ProjectSetupRcpService extends IdeServiceAbstract implements IIdeAd
 			if (projectLanguage == null) {
 				return IdeServiceReturnData.logExit(logger,
 						ReturnCode.ERROR__USAGE__PROJECTLANGUAGE_UNSUPPORTED,
-						new Object[] {(String)argsMap.get(getOption(Options.PROJECT_LANGUAGE.getKey()))}) ;
+						new Object[] {argsMap.get(getOption(Options.PROJECT_LANGUAGE.getKey()))}) ;
 			}
 		}
 
@@ -216,7 +216,7 @@ public class ProjectSetupRcpService extends IdeServiceAbstract implements IIdeAd
 			if (projectSourceNature == null) {
 				return IdeServiceReturnData.logExit(logger,
 						ReturnCode.ERROR__USAGE__PROJECTSOURCETYPE_UNSUPPORTED,
-						new Object[] {(String)argsMap.get(getOption(Options.PROJECT_SOURCE.getKey()))}) ;
+						new Object[] {argsMap.get(getOption(Options.PROJECT_SOURCE.getKey()))}) ;
 			}
 		}
 
@@ -270,7 +270,7 @@ public class ProjectSetupRcpService extends IdeServiceAbstract implements IIdeAd
 			if (projectLanguage == null) {
 				return IdeServiceReturnData.logExit(logger,
 						ReturnCode.ERROR__USAGE__PROJECTLANGUAGE_UNSUPPORTED,
-						new Object[] {(String)argsMap.get(getOption(Options.PROJECT_LANGUAGE.getKey()))}) ;
+						new Object[] {argsMap.get(getOption(Options.PROJECT_LANGUAGE.getKey()))}) ;
 			}
 		}
 
@@ -281,7 +281,7 @@ public class ProjectSetupRcpService extends IdeServiceAbstract implements IIdeAd
 			if (projectSourceNature == null) {
 				return IdeServiceReturnData.logExit(logger,
 						ReturnCode.ERROR__USAGE__PROJECTSOURCETYPE_UNSUPPORTED,
-						new Object[] {(String)argsMap.get(getOption(Options.PROJECT_SOURCE.getKey()))}) ;
+						new Object[] {argsMap.get(getOption(Options.PROJECT_SOURCE.getKey()))}) ;
 			}
 		}
 

@@ -176,10 +176,8 @@ public class ProjectRootModeSetupRcpService extends IdeServiceAbstract implement
 
             IProject project = null;
             String projectName = cubeScratchFileParserIdeAdapter.getRootProjectName();
-            String projectRepository = new StringBuilder(String.valueOf(cubeScratchFileParserIdeAdapter.getWorkspacePath()))
-                    .append(File.separator)
-                    .append(cubeScratchFileParserIdeAdapter.getRootProjectRepository())
-                    .toString();
+            String projectRepository = cubeScratchFileParserIdeAdapter.getWorkspacePath() + File.separator
+                    + cubeScratchFileParserIdeAdapter.getRootProjectRepository();
             try {
                 project = ProjectUtilities.getProject(projectRepository, projectName);
             } catch (CoreException e1) {

@@ -157,11 +157,10 @@ public class CubeScratchFileParserIdeAdapter implements IPrimaryInputsIdeAdapter
           } catch (IllegalArgumentException e) {
             throw new CoreException(new Status(IStatus.ERROR,
                 MxIdeServicesPlugin.getUniqueIdentifier(),
-                String.valueOf(
-                    String.format(
-                        UiMessages.MxScratchFileIdeAdapterChecker_UnsupportedOptimizationLevel_Error_Text,
-                        cubeScratchFileParser.getOptimization(config)
-                    ))));
+                String.format(
+                    UiMessages.MxScratchFileIdeAdapterChecker_UnsupportedOptimizationLevel_Error_Text,
+                    cubeScratchFileParser.getOptimization(config)
+                )));
           }
         }
       }
