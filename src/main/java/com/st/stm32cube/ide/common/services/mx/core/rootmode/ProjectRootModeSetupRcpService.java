@@ -176,10 +176,8 @@ public class ProjectRootModeSetupRcpService extends IdeServiceAbstract implement
 
             IProject project = null;
             String projectName = cubeScratchFileParserIdeAdapter.getRootProjectName();
-            String projectRepository = new StringBuilder(String.valueOf(cubeScratchFileParserIdeAdapter.getWorkspacePath()))
-                    .append(File.separator)
-                    .append(cubeScratchFileParserIdeAdapter.getRootProjectRepository())
-                    .toString();
+            String projectRepository = cubeScratchFileParserIdeAdapter.getWorkspacePath() + File.separator
+                    + cubeScratchFileParserIdeAdapter.getRootProjectRepository();
             try {
                 project = ProjectUtilities.getProject(projectRepository, projectName);
             } catch (CoreException e1) {
@@ -187,8 +185,8 @@ public class ProjectRootModeSetupRcpService extends IdeServiceAbstract implement
                 return IdeServiceReturnData.logExit(logger, ReturnCode.ERROR__PROJECT__NOTEXIST, projectName, ResourcesPlugin.getWorkspace().getRoot().getLocation().toString());
             }
             
-            ProjectRootModeSetupRcpServiceProcess sProjectSetupService = new ProjectRootModeSetupRcpServiceProcess();
-            return sProjectSetupService.run(logger, project, cubeScratchFileParserIdeAdapter.getIocFile());
+            ProjectRootModeSetupRcpServiceProcess projectRootModeSetupProcess = new ProjectRootModeSetupRcpServiceProcess();
+            return projectRootModeSetupProcess.run(logger, project, cubeScratchFileParserIdeAdapter.getIocFile());
         }
         return IIdeService.exitOnSuccess(null, ReturnCode.SUCCESS);
     }
