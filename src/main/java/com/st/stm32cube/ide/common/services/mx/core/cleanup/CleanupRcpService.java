@@ -93,7 +93,7 @@ public class CleanupRcpService extends IdeServiceAbstract implements IIdeAdapted
 		}
 
 		private ReturnCode(int code, String message) {
-			this.code = Integer.valueOf(code);
+			this.code = code;
 			this.message = message;
 		}
 

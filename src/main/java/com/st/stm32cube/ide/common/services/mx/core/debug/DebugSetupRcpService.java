@@ -90,7 +90,7 @@ public class DebugSetupRcpService extends IdeServiceAbstract implements IIdeAdap
 		}
 
 		private ReturnCode(int code, String message) {
-			this.code = Integer.valueOf(code);
+			this.code = code;
 			this.message = message;
 		}
 

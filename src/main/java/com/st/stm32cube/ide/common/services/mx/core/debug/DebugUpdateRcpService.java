@@ -98,7 +98,7 @@ public class DebugUpdateRcpService extends IdeServiceAbstract implements IIdeAda
 		}
 
 		private ReturnCode(int code, String message) {
-			this.code = Integer.valueOf(code);
+			this.code = code;
 			this.message = message;
 		}
 

@@ -68,7 +68,7 @@ public class UpdateScopeFinderRcpService extends IdeServiceAbstract implements I
 		}
 
 		ReturnCode(int code, String message) {
-			this.code = Integer.valueOf(code);
+			this.code = code;
 			this.message = message;
 		}
 

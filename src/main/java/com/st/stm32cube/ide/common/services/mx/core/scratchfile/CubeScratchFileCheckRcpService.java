@@ -79,7 +79,7 @@ public class CubeScratchFileCheckRcpService extends IdeServiceAbstract implement
 		}
 
 		ReturnCode(int code, String message) {
-			this.code = Integer.valueOf(code);
+			this.code = code;
 			this.message = message;
 		}
 

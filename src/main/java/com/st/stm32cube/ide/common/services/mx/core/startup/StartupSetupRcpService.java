@@ -60,7 +60,7 @@ public class StartupSetupRcpService extends IdeServiceAbstract implements IIdeAd
 		}
 
 		ReturnCode(int code, String message) {
-			this.code = Integer.valueOf(code);
+			this.code = code;
 			this.message = message;
 		}
 

@@ -60,7 +60,7 @@ public class ThreadSafeResourcesUpdateRcpService extends IdeServiceAbstract impl
 		}
 
 		ReturnCode(int code, String message) {
-			this.code = Integer.valueOf(code);
+			this.code = code;
 			this.message = message;
 		}
 
