@@ -21,7 +21,9 @@ public interface IMxULinkScriptGenerator {
    * 
    * @param coreMode
    *          Related generator target core mode.
-   * @param isEmptyPrj
+   * @param isTrustZoneEnabled
+   *          generation option.
+   * @param isMultiCpuDisabled
    *          generation option.
    * @param isLinkerScriptUpdateForced
    *          generation option.
@@ -31,15 +33,13 @@ public interface IMxULinkScriptGenerator {
    *          generation option.
    * @param isAddBootInfo
    *          generation option.
-   * @param isMmtEnabled
-   *          generation option.
    * @return the link script inputs.
    * 
    * @throws CoreException
    *           if an issue occurs.
    */
-  IMxULinkScriptInputs getLinkScriptInputs(CpuCoreMode coreMode, boolean isEmptyPrj, boolean isLinkerScriptUpdateForced,
-      boolean isRemoveIsrVector, boolean isAddOTA, boolean isAddBootInfo, boolean isMmtEnabled) throws CoreException;
+  IMxULinkScriptInputs getLinkScriptInputs(CpuCoreMode coreMode, boolean isTrustZoneEnabled, boolean isMultiCpuDisabled,
+      boolean isLinkerScriptUpdateForced, boolean isRemoveIsrVector, boolean isAddOTA, boolean isAddBootInfo) throws CoreException;
   
   /**
    * Build the linker script in relation with inputs for association between linker script content and memories of the MCU/MPU.<br>

@@ -73,11 +73,11 @@ public class MCULinkScriptGenerator extends MxULinkScriptGeneratorAbstract {
 
 	@Override
 	public IMxULinkScriptInputs getLinkScriptInputs(CpuCoreMode coreMode, boolean isTrustZoneEnabled,
-			boolean isMultiCpuEnabled, boolean isLinkerScriptUpdateForced, boolean isRemoveIsrVector, boolean isAddOTA,
+			boolean isMultiCpuDisabled, boolean isLinkerScriptUpdateForced, boolean isRemoveIsrVector, boolean isAddOTA,
 			boolean isAddBootInfo)
 			throws CoreException {
 		IMxULinkScriptInputs linkScriptInputs = new MCULinkScriptInputs(project, board, coreMode, isTrustZoneEnabled,
-				isMultiCpuEnabled, isLinkerScriptUpdateForced,
+				isMultiCpuDisabled, isLinkerScriptUpdateForced,
 				isRemoveIsrVector, isAddOTA, isAddBootInfo);
 		return linkScriptInputs;
 	}
