@@ -1,6 +1,7 @@
 package com.st.stm32cube.ide.mcu.productdb.registry;
 
 import com.st.stm32cube.common.logger.MCULoggerPlugin;
+import com.st.stm32cube.ide.mcu.productdb.MCUProductDbPlugin;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,7 +68,7 @@ public abstract class ProductDbAccessProvider {
             try {
                 return url.openStream();
             } catch (final IOException e) {
-                MCULoggerPlugin.logException("com.st.stm32cube.ide.mcu.productdb", e,
+                MCULoggerPlugin.logException(MCUProductDbPlugin.PLUGIN_ID, e,
                         "Unable to open stream for resource " + resourceName);
             }
         }

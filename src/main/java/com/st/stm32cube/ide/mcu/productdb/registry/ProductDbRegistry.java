@@ -75,15 +75,15 @@ public class ProductDbRegistry {
             final Bundle bundle = Platform.getBundle(fContributingPluginName);
             if (bundle != null) {
                 final String path = String.join("/", fPath, resourceName);
-                MCULoggerPlugin.debugLog("com.st.stm32cube.ide.mcu.productdb",
+                MCULoggerPlugin.debugLog(MCUProductDbPlugin.PLUGIN_ID,
                         MCUProductDbPlugin.getDefault().isDebugging(),
-                        "com.st.stm32cube.ide.mcu.productdb/debug/bundleaccessprovider",
+                        MCUProductDbPlugin.DEBUG_BUNDLE_ACCESS_PROVIDER,
                         String.format("Looking for %s in bundle %s", path, fContributingPluginName));
                 if (bundle.getResource(path) != null) {
                     final URL url = getBundleUrl(path);
-                    MCULoggerPlugin.debugLog("com.st.stm32cube.ide.mcu.productdb",
+                    MCULoggerPlugin.debugLog(MCUProductDbPlugin.PLUGIN_ID,
                             MCUProductDbPlugin.getDefault().isDebugging(),
-                            "com.st.stm32cube.ide.mcu.productdb/debug/bundleaccessprovider",
+                            MCUProductDbPlugin.DEBUG_BUNDLE_ACCESS_PROVIDER,
                             String.format("%s resolved to %s", resourceName, url));
                     return url;
                 }
@@ -115,7 +115,7 @@ public class ProductDbRegistry {
             try {
                 return new URL(String.format("platform:/plugin/%s/%s", fContributingPluginName, path.replaceFirst("^/*", EMPTY_STRING)));
             } catch (final MalformedURLException e) {
-                MCULoggerPlugin.logException("com.st.stm32cube.ide.mcu.productdb", e, "Invalid URL for " + path);
+                MCULoggerPlugin.logException(MCUProductDbPlugin.PLUGIN_ID, e, "Invalid URL for " + path);
                 return null;
             }
         }
@@ -165,7 +165,7 @@ public class ProductDbRegistry {
             try {
                 return file.getAbsoluteFile().getCanonicalFile().toURI().toURL();
             } catch (final IOException e) {
-                MCULoggerPlugin.logException("com.st.stm32cube.ide.mcu.productdb", e,
+                MCULoggerPlugin.logException(MCUProductDbPlugin.PLUGIN_ID, e,
                         "Invalid URL for " + file.getAbsolutePath());
                 return null;
             }

@@ -36,7 +36,7 @@ public class MPULinkScriptInputs extends MxULinkScriptInputsAbstract {
 		/* default heap/stack parameters can be set up using the main RAM found here */
 		if (getMainWritableInternalMemory() != null) {
 			/* RAMs with few ram (eg mapped for co processor core), uses fix sizes */
-			if (getMainWritableInternalMemory().getBytesSize() > 2048) {
+			if (getMainWritableInternalMemory().getBytesSize() > SMALL_CLAMP_SIZE) {
 				setStackSize(DEFAULT_MIN_STACK_SIZE);
 				setHeapSize(DEFAULT_MIN_HEAP_SIZE);
 			} else {

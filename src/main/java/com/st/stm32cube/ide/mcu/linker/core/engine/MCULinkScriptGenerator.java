@@ -380,7 +380,8 @@ public class MCULinkScriptGenerator extends MxULinkScriptGeneratorAbstract {
 		try {
 			// locate or create the MMT template linker script, then make it the project's link script
 			if (linkScriptInputs.getProject().hasNature("com.st.stm32cube.ide.mcu.MCUMultiLinkerEnabledProjectNature")) { //$NON-NLS-1$
-				mmtLinker = copyLinkerForMultiLinkerEnabledProject(linkScriptInputs, "default", "_MMT_TEMPLATE"); //$NON-NLS-1$ //$NON-NLS-2$
+				mmtLinker = copyLinkerForMultiLinkerEnabledProject(linkScriptInputs, IMxULinkScriptInputs.DEFAULT_MULTILINKERMODE_SUFFIX,
+						IMxULinkScriptInputs.MMT_TEMPLATE_SUFFIX);
 			} else {
 				IMxULinkScriptGenerator mxULinkScriptGenerator = MCULinkScriptGeneratorFactory
 						.createLinkScriptGenerator(linkScriptInputs.getProject(), linkScriptInputs.getBoard());

@@ -369,7 +369,7 @@ public class MxLinkScriptMmtSection {
 			+"\t\t. = ABSOLUTE(AAAA);\n"
 			+"\t\t*(.resource_table)\n"
 			+"\t\t} > OPENAMP_RSC_TAB AT >FLASH\n";
-			OPENAMP_SECTION = OPENAMP_SECTION.replace("AAAA", OPEN_AMP_RSC_TAB_memory.getStartAddress());
+			OPENAMP_SECTION = OPENAMP_SECTION.replace(ADRESS_KEY, OPEN_AMP_RSC_TAB_memory.getStartAddress());
 
 
 
