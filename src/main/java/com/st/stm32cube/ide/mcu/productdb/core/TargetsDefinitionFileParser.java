@@ -39,9 +39,6 @@ import org.xml.sax.SAXParseException;
  */
 public class TargetsDefinitionFileParser {
 
-	/** The String 'peripherals', the XML element listing the peripherals of a part */
-	private static final String XMLKEY__PERIPHERALS = "peripherals";  // do not translate
-
 	/** The parsed series */
 	private final List<Serie> series = new ArrayList<>();
 
@@ -408,7 +405,7 @@ public class TargetsDefinitionFileParser {
 	private static List<Peripheral> getPeripherals(Element element) {
 		/* <peripherals><peripheral>name</peripheral></peripherals>, or with a 'name' key */
 		List<Peripheral> peripherals = new ArrayList<>();
-		for (Element peripheralsElement : getChildren(element, XMLKEY__PERIPHERALS)) {
+		for (Element peripheralsElement : getChildren(element, Mcu.XMLKEY__PERIPHERALS)) {
 			for (Element peripheral : getChildren(peripheralsElement, Peripheral.XMLKEY__ELEMENT)) {
 				String name = getValue(peripheral, Peripheral.XMLKEY__NAME);
 				peripherals.add(new Peripheral(name == null ? getText(peripheral) : name));

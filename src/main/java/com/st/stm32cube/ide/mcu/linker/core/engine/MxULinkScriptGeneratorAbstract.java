@@ -64,12 +64,6 @@ public abstract class MxULinkScriptGeneratorAbstract implements IMxULinkScriptGe
 	/** Link script option value of a file at the root of the project. */
 	private static final String PROJECT_FILE_OPTION_VALUE = "${workspace_loc:/${ProjName}/%s}"; //$NON-NLS-1$
 
-	/** Suffix of the multi-linker link script used when no boot mode applies. */
-	private static final String DEFAULT_MULTI_LINKER_SUFFIX = "default"; //$NON-NLS-1$
-
-	/** Suffix of the MMT template link script. */
-	private static final String MMT_TEMPLATE_SUFFIX = "_MMT_TEMPLATE"; //$NON-NLS-1$
-
 	/** Suffix added to the boot mode link script of a secure project. */
 	private static final String SECURE_SUFFIX = "_s"; //$NON-NLS-1$
 
@@ -218,9 +212,9 @@ public abstract class MxULinkScriptGeneratorAbstract implements IMxULinkScriptGe
 	 */
 	@Override
 	public String getActiveLinkerScript(IProject project, Board board, CpuCoreMode coreMode, String bootMode, Boolean isMmtProject) {
-		String suffix = DEFAULT_MULTI_LINKER_SUFFIX;
+		String suffix = IMxULinkScriptInputs.DEFAULT_MULTILINKERMODE_SUFFIX;
 		if (Boolean.TRUE.equals(isMmtProject) && !MxLinkerScriptBootPath.bootPathModeList.contains(bootMode)) {
-			suffix += MMT_TEMPLATE_SUFFIX;
+			suffix += IMxULinkScriptInputs.MMT_TEMPLATE_SUFFIX;
 		} else if (bootMode != null && bootModeLinkerMapping.containsKey(bootMode)) {
 			suffix = bootModeLinkerMapping.get(bootMode);
 			if (CpuCoreSecureModeEnum.Secure.equals(coreMode.getSecureMode())) {
