@@ -45,8 +45,6 @@ public class MCUCommonResourcesGenerator extends MxUResourcesGeneratorAbstract {
 			throws CoreException {
 		boolean status = true;
 		Map<File, String> mapFile = new HashMap<>();
-		resourcesInputs.getBoard();
-		resourcesInputs.getProject();
 
 		// Libc hooks
 		File srcSysMemCFile = new File(getBareProjectLocation(),SRC__SYSMEM__C_FILE);
