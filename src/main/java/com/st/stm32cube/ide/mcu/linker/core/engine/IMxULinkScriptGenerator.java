@@ -99,12 +99,12 @@ public interface IMxULinkScriptGenerator {
    * Generates the name of the linker script with inputs for association between regions (Internal/ External memories) and linker script
    * tags.<br>
    * 
-   * @param isMmtEnabled linker for MMT Projects
+   * @param isAllInRam linker for All-In-RAM Projects
    * @param coreMode
    *          Related generator target core mode.
    * @return Name of the linker script.
    */
-  String getLinkScriptFileName(boolean isMmtEnabled, CpuCoreMode coreMode);
+  String getLinkScriptFileName(boolean isAllInRam, CpuCoreMode coreMode);
   
   /**
    * Generate a file name which is dedicated for MultiLinker configuration. The linker file name is built with the prefix and the suffix provided in parameters.
@@ -121,12 +121,12 @@ public interface IMxULinkScriptGenerator {
    * Generates the body of the linker script.<br>
    * This body contains the content of the associated template (#getLinkScriptFileName) or the default linker script.
    * 
-   * @param isMmtEnabled linker for MMT Projects
+   * @param isAllInRam linker for All-In-RAM Projects
    * @param coreMode
    *          Related generator target core mode.
    * @return body of the linker script.
    */
-  String getLinkScript(boolean isMmtEnabled, CpuCoreMode coreMode);
+  String getLinkScript(boolean isAllInRam, CpuCoreMode coreMode);
   
   /**
    * Analyze if the current linkerScriptFileName is provided by the generator of IMxULinkScriptGenerator/IMxULinkScriptInputs.
@@ -135,13 +135,13 @@ public interface IMxULinkScriptGenerator {
    * @param project
    *          Active project to be considered.
    * 
-   * @param linkScriptFile
-   *          Full path of the current linker file.
+   * @param linkScriptContent
+   *          Content of the current linker file.
    * @param linkerScriptInputs
    *          Inputs to use for the generation. If <code>null</code> are found, default mapping is used.
    * @return <code>true</code> if a generator is defined in the registry for the current linkScriptFileName . else return <code>false</code>
    */
-  boolean isCubeManagedLinkerScript(IProject project, String linkScriptFile, IMxULinkScriptInputs linkerScriptInputs);
+  boolean isCubeManagedLinkerScript(IProject project, String linkScriptContent, IMxULinkScriptInputs linkerScriptInputs);
   
   /**
    * Retrieves the name of the active linker script.<br>
@@ -153,12 +153,12 @@ public interface IMxULinkScriptGenerator {
    * @param coreMode
    *          Related generator target core mode.
    * 
-   * @param linkScriptFileName
-   *          Name of the linker script.
+   * @param bootMode
+   *          Boot mode of the configuration.
    * @param isMmtProject true is the project is MMT 
    * @return Name of the active linker script regarding the Debugger Settings (Prefixed or Customized linker Scripts). Else return null
    */
-  String getActiveLinkerScript(IProject project, Board board, CpuCoreMode coreMode, String linkScriptFileName, Boolean isMmtProject);
+  String getActiveLinkerScript(IProject project, Board board, CpuCoreMode coreMode, String bootMode, Boolean isMmtProject);
   
   /**
    * Update linker script content accordingly to the MX requirements. By default the content is returned unchanged.
