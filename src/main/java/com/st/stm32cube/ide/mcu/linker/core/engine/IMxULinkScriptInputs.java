@@ -300,5 +300,5 @@ public interface IMxULinkScriptInputs {
   /*
    * Sets the default MMT section suffix.
    */
-  void setMmtDefaultSuffixSection(String string);
+  void setMmtDefaultSuffixSection(String mmtDefaultSuffixSection);
 }
